@@ -62,6 +62,7 @@ public class WaeWebView extends WebView {
 	public boolean isForeground = true;
 
 	public int erroCode = 200;
+	public String savedUrl;
 	public WaeJsObjectHelper jsObjectHelper;
 	private Set<View> atouchViews = new HashSet<View>(5);
 	public ProgressBar loadingBar = null;

@@ -7,6 +7,7 @@ import com.talmefen.localboss.utils.BossXmlParser;
 import com.talmefen.localboss.utils.DataService;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,15 +25,17 @@ public class Boss implements IBoss {
 		InputStream is = getSendBinding(DeviceID, MacID, password);
 		BufferedReader bfr = new BufferedReader(
 				new InputStreamReader(is));
+		StringBuilder sb = new StringBuilder();
 		try {
 			String temp;
 			while ((temp = bfr.readLine()) != null) {
 				Log.d("boss", temp);
+				sb.append(temp).append("\n");
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} 
-		BindInfo ret = BossXmlParser.parseXmlBindInfo(is);
+		BindInfo ret = BossXmlParser.parseXmlBindInfo(new ByteArrayInputStream(sb.toString().getBytes()));
 		return ret;
 	}
 

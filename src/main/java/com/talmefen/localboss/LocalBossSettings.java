@@ -206,6 +206,7 @@ public class LocalBossSettings extends PreferenceActivity implements
 		Intent intent = new Intent();
 		intent.setAction(
 				"com.prisavo.localboss.VERIFY");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		bt_start_service.setText("服务已开启");
 		Toast.makeText(this, "正在开启服务", Toast.LENGTH_LONG).show();

@@ -10,9 +10,8 @@ import android.widget.Toast;
 
 import com.prisavo.tools.MD5Util;
 import com.prisavo.tools.file.FileOperateUtil;
+import com.prisavo.tools.file.ZipUtil;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -21,9 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -209,86 +205,7 @@ public class WaePackage
 	private boolean UnZipFileTo( String zipFilename, String extractPath )
 	{
 		log( zipFilename + " UnZipFileTo " + extractPath );
-		File extractPathFile = new File(extractPath);
-		if( ! extractPathFile.exists() )
-		{
-			extractPathFile.mkdirs();
-		}
-		
-		File zip_file = new File(zipFilename);
-		try
-		{
-			String basePath = extractPathFile.getCanonicalPath();
-			ZipFile zf = new ZipFile(zipFilename);
-			ZipInputStream zin = new ZipInputStream(new FileInputStream( zip_file ));  
-	        ZipEntry ze;  
-	        while ((ze = zin.getNextEntry()) != null)
-	        {
-	        	String ze_filename = ze.getName();
-	        	String destFilename = extractPath+"/"+ze_filename;
-	        	String destCanonical = new File(destFilename).getCanonicalPath();
-	        	if( !destCanonical.equals(basePath) && !destCanonical.startsWith(basePath + File.separator) )
-	        	{
-	        		log("skip - " + ze_filename );
-	        		continue;
-	        	}
-	        	if (ze.isDirectory())
-	        	{  
-                    log("mkdir - " + ze_filename );
-                    File decompressDirFile = new File(destFilename);
-                    if (!decompressDirFile.exists())
-                    {
-                    	decompressDirFile.mkdirs();
-					}
-	            }else
-	            {
-	            	log("extract - " + ze_filename );
-	            	String dest_filedir = destFilename.substring(0,destFilename.lastIndexOf("/"));
-	            	File dest_dir = new File( dest_filedir );
-	            	if( ! dest_dir.exists() )
-	            		dest_dir.mkdirs();
-	            	
-	            	File file = new File(destFilename);
-	            	if( ! file.exists() )
-	            		file.createNewFile();
-	            	
-	            	FileOutputStream fouts = new FileOutputStream( file  );
-	            	BufferedOutputStream bos = new BufferedOutputStream(fouts);
-
-	            	BufferedInputStream bi = new BufferedInputStream( zf.getInputStream( ze ) );
-	            	int count;
-	            	byte[] readContent = new byte[10240];
-	            	
-	            	count = bi.read( readContent );
-	            	while (count != -1)  
-	            	{
-	            		bos.write(readContent, 0, count);
-	            		count = bi.read( readContent );
-	            		
-	            		// throttle extraction so background updates stay light
-	            		if( unzip_sleep_ms > 0 )
-	            			try { Thread.sleep( unzip_sleep_ms ); } catch (InterruptedException e) {  }
-	            	}  
-	            	  
-	            	bos.flush();
-	            	bos.close();
-	            	fouts.flush();
-	            	fouts.close();
-	            }
-	        }	
-	        
-			zf.close();			
-	        
-			return true;	
-		} catch (FileNotFoundException e1)
-		{
-			e1.printStackTrace();
-		} catch (IOException e1)
-		{
-			e1.printStackTrace();
-		}
-		
-		return false;
+		return ZipUtil.unzip( zipFilename, extractPath, unzip_sleep_ms );
 	}
 	
 	public boolean downloadPackage()

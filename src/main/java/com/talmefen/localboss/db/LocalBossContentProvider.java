@@ -40,6 +40,7 @@ public class LocalBossContentProvider extends ContentProvider {
 				SERVERLIST);
 		MATCHER.addURI("com.talmefen.db.localboss.providers", "macid", 
 				MACID);
+		MATCHER.addURI("com.talmefen.db.localboss.providers", "deviceid", MACID);
 		MATCHER.addURI("com.talmefen.db.localboss.providers", "portallist", 
 				PORTALLIST);
 	

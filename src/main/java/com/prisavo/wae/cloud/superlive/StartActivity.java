@@ -28,7 +28,6 @@ import com.talmefen.cloud.wae.golf.R;
 import com.prisavo.app.SoftUpdateService;
 import com.prisavo.motv_appinstaller2.ForceHandlerUtil;
 import com.prisavo.tools.ApkInstallUtil;
-import com.prisavo.tools.component.PackageUtil;
 import com.prisavo.wae.WaeActivity;
 import com.prisavo.wae.WaeSettings;
 
@@ -134,7 +133,7 @@ public class StartActivity extends WaeActivity {
 	
 	public void checkPlayer() {
 		Log.v("down", "checkPlayer");
-		boolean isVplayerInstalled = PackageUtil.isPackageInstalled(StartActivity.this, VPLAYER_PACKAGENAME);
+		boolean isVplayerInstalled = checkAPP(StartActivity.this, VPLAYER_PACKAGENAME);
 		Log.v("down", "isVplayerInstalled" + isVplayerInstalled);
 		if(! isVplayerInstalled) {
 			long id = sp.getLong("DOWNLOAD_ID", -1);
@@ -216,6 +215,7 @@ public class StartActivity extends WaeActivity {
         downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
     	Intent intent = new Intent();
     	intent.setAction("com.prisavo.localboss.VERIFY");
+    	intent.setPackage(getPackageName());
     	this.startService(intent);
         new P2pManager(this).checkAndStartP2p();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -33,7 +33,7 @@ public class Alias extends WaeAbstractJsObject {
 			Log.v("wae", "can not send event to another alias object, since the view is not exist!");
 			return null;
 		}
-		WaeAbstractJsObject theObj = theview.jsObjectHelper._create(this.JsInterfaceName);
+		WaeAbstractJsObject theObj = theview.jsObjectHelper.persistentObjectPool.get(this.JsInterfaceName);
 
 		if (theObj instanceof Alias) {
 			Alias theAlias = (Alias) theObj;

@@ -1,0 +1,13 @@
+package com.prisavo.tools;
+
+/**
+ * Result of a background operation (InitDataUtil.initData).
+ */
+public interface IOperaterResultNotice {
+
+	void onOperaterSuccess();
+
+	void onOperaterFinish();
+
+	void onOperaterFailure();
+}
