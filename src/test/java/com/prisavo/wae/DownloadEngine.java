@@ -36,7 +36,8 @@ public class DownloadEngine extends ShadowDownloadManager {
 	@Implementation
 	@Override
 	protected long enqueue(DownloadManager.Request request) {
-		final long id = super.enqueue(request);
+		// a device's download ids start at 1
+		final long id = super.enqueue(request) + 1;
 		ShadowRequest r = Shadow.extract(request);
 		final String url = r.getUri().toString();
 		final String path = r.getDestination().getPath();
@@ -81,6 +82,11 @@ public class DownloadEngine extends ShadowDownloadManager {
 			}
 		}).start();
 		return id;
+	}
+
+	@Override
+	public DownloadManager.Request getRequest(long id) {
+		return super.getRequest(id - 1);
 	}
 
 	static void set(long id, long total, long done, int status) {

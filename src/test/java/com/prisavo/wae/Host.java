@@ -2,11 +2,15 @@ package com.prisavo.wae;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.prisavo.wae.cloud.superlive.StartActivity;
 import com.prisavo.wae.uiAcceleration.RenderService;
@@ -21,11 +25,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
@@ -40,6 +47,8 @@ public class Host {
 	static Application app;
 	static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	static int startId = 0;
+	/** the services Android started for the app, for the launcher's report */
+	public static final List<String> startedServices = new ArrayList<String>();
 
 	/** the stand-in server of stubs/, unless one already runs on its port (started as the README says) */
 	public static void startServer() {
@@ -55,6 +64,7 @@ public class Host {
 	/** StartActivity as the launcher starts it, with the services it asked for running */
 	public static StartActivity start() {
 		startServer();
+		track();
 		bindable(RenderService.class);
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		runServices();
@@ -71,6 +81,59 @@ public class Host {
 			}
 		}, 20000);
 		return activity.views.getFirst();
+	}
+
+	/** the activities in the order they came to the front; the last one has the focus */
+	public static final List<Activity> activities = new ArrayList<Activity>();
+
+	static void track() {
+		activities.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) {
+				activities.remove(a);
+				activities.add(a);
+			}
+
+			public void onActivityDestroyed(Activity a) {
+				activities.remove(a);
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+		});
+	}
+
+	/** the dialog in front, if one shows */
+	public static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** a key event to the window that has the focus, as on a device: a showing dialog, else the front activity */
+	public static void key(KeyEvent event) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(event);
+		} else if (!activities.isEmpty()) {
+			activities.get(activities.size() - 1).dispatchKeyEvent(event);
+		}
 	}
 
 	/** Android answers bindService for this service of the manifest with its binder */
@@ -104,7 +167,13 @@ public class Host {
 		List<String> started = new ArrayList<String>();
 		Application a = RuntimeEnvironment.getApplication();
 		Intent intent;
+		Intent previous = null;
 		while ((intent = shadowOf(a).getNextStartedService()) != null) {
+			// Robolectric records a bindService as a start too: WaeActivity starts, then binds, one intent
+			if (intent == previous) {
+				continue;
+			}
+			previous = intent;
 			ComponentName cn = intent.getComponent();
 			if (cn == null) {
 				ResolveInfo ri = a.getPackageManager().resolveService(intent, 0);
@@ -114,6 +183,7 @@ public class Host {
 				cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
 			}
 			started.add(cn.getClassName());
+			startedServices.add(cn.getClassName());
 			service(cn.getClassName()).withIntent(intent).startCommand(0, ++startId);
 		}
 		for (Iterator<ServiceController<?>> it = services.values().iterator(); it.hasNext();) {
@@ -181,14 +251,13 @@ public class Host {
 	public static List<String> events(WaeWebView view) {
 		List<String> events = new ArrayList<String>();
 		for (String script : scripts(view)) {
-			int at = script.indexOf("wae._onMessage(");
-			if (at >= 0) {
-				String m = script.substring(at + "wae._onMessage(".length(), script.lastIndexOf(");}catch"));
-				int c1 = m.indexOf(',');
-				int c2 = m.indexOf(",[", c1);
-				events.add(m.substring(0, c1) + " " + m.substring(c1 + 2, c2 - 1) + " " + m.substring(c2 + 1));
+			Matcher m = EVENT.matcher(script);
+			if (m.find()) {
+				events.add(m.group(1) + " " + m.group(2) + " " + m.group(3));
 			}
 		}
 		return events;
 	}
+
+	static final Pattern EVENT = Pattern.compile("^javascript:setTimeout\\(function\\(\\)\\{try\\{wae\\._onMessage\\((-?\\d+),\"((?:[^\"\\\\]|\\\\.)*)\",(.*)\\);\\}catch");
 }

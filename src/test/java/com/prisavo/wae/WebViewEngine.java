@@ -26,12 +26,16 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * missing file://), as a device's engine calls them; a javascript: URL is the page's side of the
  * bridge: it is recorded in {@link #scripts} and leaves the page where it is. A key goes through the
  * view's own key handling (its OnKeyListener, then onKeyDown/onKeyUp), as the engine hands it back.
+ * The view takes the frame its layout gives it, and the page's scale is the initial scale the app
+ * set, else the screen's density.
  */
 @Implements(WebView.class)
 public class WebViewEngine extends ShadowWebView {
 	@RealObject
 	WebView real;
 	public final List<String> scripts = new ArrayList<String>();
+	/** the page URLs loaded, for the launcher's report */
+	public final List<String> pages = new ArrayList<String>();
 
 	@Implementation
 	@Override
@@ -41,6 +45,14 @@ public class WebViewEngine extends ShadowWebView {
 				scripts.add(url);
 			}
 			return;
+		}
+		open(url);
+	}
+
+	/** the engine navigates: a page URL the app loads, or a link the client let through */
+	public void open(String url) {
+		synchronized (scripts) {
+			pages.add(url);
 		}
 		pushEntryToHistory(url);
 		load(url);
@@ -54,6 +66,24 @@ public class WebViewEngine extends ShadowWebView {
 		if (!getUrl().equals(before)) {
 			load(getUrl());
 		}
+	}
+
+	int initialScale = 0;
+
+	@Implementation
+	protected void setInitialScale(int scaleInPercent) {
+		initialScale = scaleInPercent;
+	}
+
+	@Implementation
+	protected float getScale() {
+		return initialScale > 0 ? initialScale / 100f : real.getResources().getDisplayMetrics().density;
+	}
+
+	@Implementation
+	protected boolean setFrame(int left, int top, int right, int bottom) {
+		return Shadow.directlyOn(real, View.class, "setFrame", ClassParameter.from(int.class, left),
+				ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
 	}
 
 	@Implementation
@@ -84,9 +114,18 @@ public class WebViewEngine extends ShadowWebView {
 
 	/** The javascript: URLs loaded so far, and forgets them. */
 	public List<String> takeScripts() {
+		return take(scripts);
+	}
+
+	/** The page URLs loaded so far, and forgets them. */
+	public List<String> takePages() {
+		return take(pages);
+	}
+
+	private List<String> take(List<String> list) {
 		synchronized (scripts) {
-			List<String> taken = new ArrayList<String>(scripts);
-			scripts.clear();
+			List<String> taken = new ArrayList<String>(list);
+			list.clear();
 			return taken;
 		}
 	}

@@ -102,13 +102,13 @@ public class LocalBossContentProvider extends ContentProvider {
 						String tmpKey = permissionKey.trim().toLowerCase();
 						Log.i("LocalBoss", "tmpKey : "+tmpKey);
 
-						String pList = ","+permissionList.toLowerCase()+",";
+						String pList = ","+permissionList.toLowerCase().replace(" ", "")+",";
 						Log.i("LocalBoss", "pList : "+pList);
 						if(tmpKey.contains("talmefen")){
 							keyStr = "1";
 						}else{
 							while(tmpKey.length()>3) {
-								if(pList.contains(tmpKey+",")) {
+								if(pList.contains(","+tmpKey+",")) {
 									keyStr = "1";
 									newlogicalisok = true;
 									Log.i("LocalBoss", "Verify OK : " +tmpKey );

@@ -289,7 +289,7 @@ public class WaePopupWebView extends WaePersistentJsObject{
 			public void run() {
 				AliasView aliasView = aliasViews.get(name);
 				if(aliasView!=null&&aliasView.createBy!=null&&aliasView.createBy.view!=null){
-					aliasView.createBy.view.clearHistory();
+					((WebView) aliasView.viewGroup.findViewWithTag(WEBVIEW_TAG)).clearHistory();
 				}
 			}
 		});

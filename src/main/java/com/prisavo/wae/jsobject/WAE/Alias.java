@@ -90,7 +90,7 @@ public class Alias extends WaeAbstractJsObject {
 	}
 	
 	public void _setReturn(String returnstr) {
-		MessageManager.sendMessage(view, this._sourceAlias.objectId, "return", returnstr);
+		MessageManager.sendMessage(this._sourceAlias.view, this._sourceAlias.objectId, "return", returnstr);
 	}
 
 	public boolean isCanbeMonitored() {
