@@ -2,6 +2,7 @@ package com.talmefen.localboss;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -57,7 +58,7 @@ public class UserManager {
 
 	public UserManager(Context context) {
 		mContext = context;
-		mHandler = new Handler() {
+		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -65,6 +68,7 @@ public class Host {
 	public static StartActivity start() {
 		startServer();
 		track();
+		providers();
 		bindable(RenderService.class);
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		runServices();
@@ -81,6 +85,18 @@ public class Host {
 			}
 		}, 20000);
 		return activity.views.getFirst();
+	}
+
+	/** the app's providers, created on the main thread as Android does when the app's process starts */
+	static void providers() {
+		Application a = RuntimeEnvironment.getApplication();
+		try {
+			for (ProviderInfo p : a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+				Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** the activities in the order they came to the front; the last one has the focus */

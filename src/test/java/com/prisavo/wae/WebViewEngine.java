@@ -26,8 +26,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * missing file://), as a device's engine calls them; a javascript: URL is the page's side of the
  * bridge: it is recorded in {@link #scripts} and leaves the page where it is. A key goes through the
  * view's own key handling (its OnKeyListener, then onKeyDown/onKeyUp), as the engine hands it back.
- * The view takes the frame its layout gives it, and the page's scale is the initial scale the app
- * set, else the screen's density.
+ * The view takes the frame its layout gives it and shows its background colour, and the page's
+ * scale is the initial scale the app set, else the screen's density.
  */
 @Implements(WebView.class)
 public class WebViewEngine extends ShadowWebView {
@@ -84,6 +84,13 @@ public class WebViewEngine extends ShadowWebView {
 	protected boolean setFrame(int left, int top, int right, int bottom) {
 		return Shadow.directlyOn(real, View.class, "setFrame", ClassParameter.from(int.class, left),
 				ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+	}
+
+	@Implementation
+	@Override
+	protected void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
+		Shadow.directlyOn(real, View.class, "setBackgroundColor", ClassParameter.from(int.class, color));
 	}
 
 	@Implementation

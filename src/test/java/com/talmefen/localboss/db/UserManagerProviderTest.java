@@ -34,8 +34,17 @@ public class UserManagerProviderTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
 
-	Cursor query(String path, String... args) {
-		return app.getContentResolver().query(Uri.parse(AUTHORITY + path), null, null, args, null);
+	/** another app's query: it arrives on a binder thread of the app */
+	Cursor query(final String path, final String... args) throws InterruptedException {
+		final Cursor[] cursor = new Cursor[1];
+		Thread binder = new Thread(new Runnable() {
+			public void run() {
+				cursor[0] = app.getContentResolver().query(Uri.parse(AUTHORITY + path), null, null, args, null);
+			}
+		});
+		binder.start();
+		binder.join();
+		return cursor[0];
 	}
 
 	String pref(String key) {
@@ -88,13 +97,15 @@ public class UserManagerProviderTest {
 	@Test
 	public void showDialogReturnsTheLoginOfWhatThePersonTyped() throws Exception {
 		Host.start();
-		// the provider makes its Handler on the thread of its first query
-		query("").close();
 		final String[] result = new String[1];
 		Thread caller = new Thread(new Runnable() {
 			public void run() {
-				Cursor c = query("showdialog");
-				result[0] = c.moveToFirst() ? c.getString(0) : "<empty>";
+				try {
+					Cursor c = query("showdialog");
+					result[0] = c.moveToFirst() ? c.getString(0) : "<empty>";
+				} catch (InterruptedException e) {
+					result[0] = e.toString();
+				}
 			}
 		});
 		caller.start();

@@ -177,7 +177,7 @@ public class Launcher {
 		JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
 			public void onJsResultComplete(JsResult result) {
 				String answer = result.getResult() ? "confirm" : "cancel";
-				if (result instanceof JsPromptResult) {
+				if (type.equals("prompt")) {
 					answer += " " + ((JsPromptResult) result).getStringResult();
 				}
 				System.out.println("page's " + type + " answered: " + answer);
@@ -203,7 +203,12 @@ public class Launcher {
 		final ContentResolver resolver = app.getContentResolver();
 		pending.add(queries.submit(new Callable<String>() {
 			public String call() {
-				Cursor c = resolver.query(uri, null, selection, selectionArgs, null);
+				Cursor c;
+				try {
+					c = resolver.query(uri, null, selection, selectionArgs, null);
+				} catch (RuntimeException e) {
+					return "query of " + uri + " failed: " + e;
+				}
 				StringBuilder rows = new StringBuilder("rows of " + uri + ":");
 				while (c != null && c.moveToNext()) {
 					rows.append("\n  ");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,6 +50,10 @@ public class WaePopupWebViewTest {
 		assertEquals(view.getUrl() + "?2", pop.getUrl());
 		back(view); // with history in the popup, its page is asked to go back
 		assertEquals("[" + id + " GoBack []]", Host.events(view).toString());
+		Host.call(view, id, "cleanHistory", "pop1");
+		Host.idle(100);
+		assertTrue(shadowOf(pop).wasClearHistoryCalled());
+		assertFalse(shadowOf(view).wasClearHistoryCalled());
 
 		Host.call(view, id, "hideWebView", "pop1");
 		assertEquals(View.GONE, box.getVisibility());
