@@ -65,6 +65,7 @@ public class WaeWebViewClientTest {
 
 	@Test
 	public void tvaLinkFetchesThePackageOrLoadsTheKeptOneAndUpdatesItInTheBackground() throws Exception {
+		Host.startServer();
 		// nothing kept yet: fetched in the foreground, then loaded
 		assertTrue(client.shouldOverrideUrlLoading(view, TVA));
 		assertEquals("数据同步", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
