@@ -97,8 +97,8 @@ public class LBServiceTest {
 		Host.startServer();
 		Host.service(LB);
 		untilPref(COLUMN, "null");
-		// the assets' folder the service copied into
-		assertTrue(new File(FileOperateUtil.getFileOperateUtil(app).getRootPath()).isDirectory());
+		// the app's assets, copied out of the package
+		assertTrue(new File(FileOperateUtil.getFileOperateUtil(app).getRootPath(), "animation/placeholder.png").isFile());
 		granted("vod");
 		later(Duration.ofHours(23));
 		assertEquals("vod", pref(COLUMN));

@@ -61,8 +61,8 @@ public class HttpClientTest {
 	public void localFilesAssetsAndTheTwoCaches() throws Exception {
 		WaeWebView view = Host.startPage();
 		int id = Host.create(view, "Net.HttpClient");
-		assertEquals(IOUtils.toString(view.activity.getAssets().open("images/placeholder.png"), "UTF-8"),
-				Host.call(view, id, "getWithSync", "file:///android_asset/images/placeholder.png"));
+		assertEquals(IOUtils.toString(view.activity.getAssets().open("animation/placeholder.png"), "UTF-8"),
+				Host.call(view, id, "getWithSync", "file:///android_asset/animation/placeholder.png"));
 		File file = new File(view.activity.getFilesDir(), "page.txt");
 		String url = "file://" + file;
 		FileUtils.write(file, "one", "UTF-8");

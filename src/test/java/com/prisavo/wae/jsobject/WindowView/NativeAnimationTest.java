@@ -36,8 +36,8 @@ public class NativeAnimationTest {
 	public void overlayOfAssetImagesWithAMovingFocusBoxSlidesOutAndCallsExit() throws Exception {
 		WaeWebView view = Host.startPage();
 		int id = Host.create(view, "WindowView.NativeAnimation");
-		Host.call(view, id, "sendaddress", "{\"LocalAddress\":[{\"name\":\"home\",\"address\":\"/images/placeholder.png\"}]}");
-		String item = ",\"address\":\"images/placeholder.png\",\"width\":\"160\",\"hight\":\"90\",\"y\":\"100\",\"top\":\"100\"";
+		Host.call(view, id, "sendaddress", "{\"LocalAddress\":[{\"name\":\"home\",\"address\":\"/animation/placeholder.png\"}]}");
+		String item = ",\"address\":\"animation/placeholder.png\",\"width\":\"160\",\"hight\":\"90\",\"y\":\"100\",\"top\":\"100\"";
 		Host.call(view, id, "sendJson", "{\"ViewList\":[{\"id\":\"bg\",\"x\":\"0\",\"left\":\"0\"" + item + "},{\"id\":\"a\",\"x\":\"200\",\"left\":\"200\""
 				+ item + "},{\"id\":\"b\",\"x\":\"400\",\"left\":\"400\"" + item + "}]}");
 		Host.idle(300);
