@@ -152,6 +152,12 @@ public class Host {
 		}
 	}
 
+	/** a remote key: down, then up, each to the window that has the focus then */
+	public static void press(int keyCode) {
+		key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
 	/** Android answers bindService for this service of the manifest with its binder */
 	static void bindable(Class<?> cls) {
 		Application a = RuntimeEnvironment.getApplication();

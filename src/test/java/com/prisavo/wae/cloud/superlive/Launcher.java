@@ -151,12 +151,10 @@ public class Launcher {
 		}
 	}
 
-	/** a remote-control key: down, then up, each to the window that has the focus then */
+	/** a remote-control key, by its number or its name */
 	void key(String code) {
-		int keyCode = code.matches("\\d+") ? Integer.parseInt(code)
-				: KeyEvent.keyCodeFromString(code.startsWith("KEYCODE_") ? code : "KEYCODE_" + code);
-		Host.key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		Host.key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Host.press(code.matches("\\d+") ? Integer.parseInt(code)
+				: KeyEvent.keyCodeFromString(code.startsWith("KEYCODE_") ? code : "KEYCODE_" + code));
 	}
 
 	/** the page's call: one object per name and page, as a page keeps it in a variable */

@@ -130,7 +130,8 @@ public class StartActivityTest {
 		Host.startPage();
 		// the player's download dialog closes at its next progress tick
 		Host.idle(1100);
-		press(KeyEvent.KEYCODE_BACK);
+		Host.press(KeyEvent.KEYCODE_BACK);
+		Host.idle(200);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		assertEquals("确认退出吗？", shadowOf(exit).getMessage().toString());
@@ -139,19 +140,13 @@ public class StartActivityTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		// ESC on the page becomes BACK
-		press(KeyEvent.KEYCODE_ESCAPE);
+		Host.press(KeyEvent.KEYCODE_ESCAPE);
+		Host.idle(200);
 		exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		assertEquals("确认", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(100);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-	}
-
-	/** a remote key, down and up to the window that has the focus */
-	static void press(int key) {
-		Host.key(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		Host.key(new KeyEvent(KeyEvent.ACTION_UP, key));
-		Host.idle(200);
 	}
 }
