@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	static final String HELP = "commands: key CODE|NAME, js OBJECT METHOD ARGS..., link URL, jsdialog alert|confirm|prompt TEXT,"
-			+ " query URI [SELECTION|- [ARGS...]], open CLASS, click ID|TEXT, type ID TEXT, boot, wait MS, shot FILE, screen, quit";
+			+ " query URI [SELECTION|- [ARGS...]], open CLASS, click ID|TEXT, type ID|- TEXT, boot, wait MS, shot FILE, screen, quit";
 	final Map<String, Integer> objects = new HashMap<String, Integer>();
 	final Set<Dialog> dialogs = new HashSet<Dialog>();
 	final ExecutorService queries = Executors.newCachedThreadPool();
@@ -135,7 +135,8 @@ public class Launcher {
 		} else if (name.equals("click")) {
 			click(find(args.get(0)));
 		} else if (name.equals("type")) {
-			((EditText) find(args.get(0))).setText(join(args.subList(1, args.size())));
+			EditText field = (EditText) (args.get(0).equals("-") ? firstField(window()) : find(args.get(0)));
+			field.setText(join(args.subList(1, args.size())));
 		} else if (name.equals("boot")) {
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		} else if (name.equals("wait")) {
@@ -242,6 +243,20 @@ public class Launcher {
 		return v;
 	}
 
+	/** the first text field of a window, for a field that has no id (a page's prompt) */
+	static View firstField(View v) {
+		if (v instanceof EditText) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = firstField(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	static View byText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
@@ -280,7 +295,8 @@ public class Launcher {
 			return out;
 		}
 		if (v instanceof WaeWebView) {
-			out.add("[web page] " + ((WaeWebView) v).getUrl());
+			WaeWebView page = (WaeWebView) v;
+			out.add("[web page] " + page.getUrl() + (page.erroCode != 200 ? " (load error " + page.erroCode + ")" : ""));
 		} else if (v instanceof EditText) {
 			out.add("[field " + name(v) + "] " + ((EditText) v).getText() + " (" + ((EditText) v).getHint() + ")");
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
