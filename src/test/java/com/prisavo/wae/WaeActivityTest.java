@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.prisavo.wae.app.IOccurDoubleEventListener;
+import com.prisavo.wae.jsobject.EventListenerTest;
 import com.prisavo.wae.jsobject.EventTransition;
 
 import java.io.File;
@@ -71,16 +72,6 @@ public class WaeActivityTest {
 		return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
-	/** the page listens to these keys through EventListener; returns the listener's id */
-	int listen(String... keys) {
-		int id = Host.create(view, "EventListener");
-		for (String key : keys) {
-			Host.call(view, id, "add", key);
-		}
-		Host.scripts(view);
-		return id;
-	}
-
 	@Test
 	public void backClosesTheVideoThenGoesBackInHistoryAndLeavesFromTheFirstPage() {
 		WaeSettings.s().backAction = WaeSettings.BackAction.EXIT_LAST;
@@ -100,7 +91,7 @@ public class WaeActivityTest {
 
 	@Test
 	public void enterReachesThePageAsOkAndDelAsBack() {
-		int listener = listen("23", "4");
+		int listener = EventListenerTest.listen(view, "23", "4");
 		press(KeyEvent.KEYCODE_ENTER);
 		press(KeyEvent.KEYCODE_DEL);
 		assertEquals(Arrays.asList(listener + " KeyEvent [23]", listener + " KeyEvent [4]"), Host.events(view));
@@ -136,7 +127,7 @@ public class WaeActivityTest {
 	@Test
 	public void tapBecomesOkAndDoubleTapIsReplayedToThePage() throws Exception {
 		activity.setHandleClickByMyself(true);
-		int listener = listen("23");
+		int listener = EventListenerTest.listen(view, "23");
 		assertTrue(touch(MotionEvent.ACTION_DOWN, 10));
 		touch(MotionEvent.ACTION_UP, 10);
 		Host.idle(400);

@@ -35,7 +35,7 @@ public class EventListenerTest {
 	}
 
 	/** the page's EventListener for these keys; scripts so far dropped */
-	static int listen(WaeWebView view, String... keys) {
+	public static int listen(WaeWebView view, String... keys) {
 		int id = Host.create(view, "EventListener");
 		for (String key : keys) {
 			Host.call(view, id, "add", key);
