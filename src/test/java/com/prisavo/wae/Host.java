@@ -13,6 +13,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.prisavo.wae.cloud.superlive.StartActivity;
@@ -154,8 +155,14 @@ public class Host {
 
 	/** a remote key: down, then up, each to the window that has the focus then */
 	public static void press(int keyCode) {
-		key(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		key(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		key(keyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		key(keyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** a key event of a press now, carrying its time as a device's key events do */
+	public static KeyEvent keyEvent(int action, int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		return new KeyEvent(now, now, action, keyCode, 0);
 	}
 
 	/** Android answers bindService for this service of the manifest with its binder */

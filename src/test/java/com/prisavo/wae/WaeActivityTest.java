@@ -2,8 +2,10 @@ package com.prisavo.wae;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaeActivityTest {
@@ -63,8 +67,8 @@ public class WaeActivityTest {
 	}
 
 	void press(int key) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		activity.dispatchKeyEvent(Host.keyEvent(KeyEvent.ACTION_DOWN, key));
+		activity.dispatchKeyEvent(Host.keyEvent(KeyEvent.ACTION_UP, key));
 		Host.idle(40);
 	}
 
@@ -122,6 +126,17 @@ public class WaeActivityTest {
 		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(6f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * WaeApplication.SOUND_VOLUME_RATE,
 				activity.application.soundVolumeOfMyShelf, 1e-6);
+	}
+
+	@Test
+	public void directionKeysAndOkPlayTheirOwnSounds() {
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(activity.application.soundPool), "playedSounds");
+		Integer navigation = activity.application.soundPoolMap.get(2);
+		Integer ok = activity.application.soundPoolMap.get(0);
+		assertNotEquals(navigation, ok);
+		assertEquals(Arrays.asList(navigation, ok), Arrays.asList(played.get(0).soundId, played.get(1).soundId));
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class LBService extends Service {
 
 		@Override
 		public void run() {
+			Constant.initServerAddress(mContext);
 		}
 	};
 

@@ -120,6 +120,7 @@ public class LBServiceTest {
 		untilPref(COLUMN, "null");
 
 		granted("vod");
+		later(Duration.ofSeconds(2)); // the settings observer reads the server address again
 		Constant.service_address = "127.0.0.1:1";
 		Constant.fillData();
 		try {

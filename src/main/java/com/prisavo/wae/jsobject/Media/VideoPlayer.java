@@ -656,6 +656,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	private void rePlayVideo(){
 		if(curPlayingUrl !=null && !"".equals(curPlayingUrl)){
 			setDataSourceInner(curPlayingUrl);
+			start();
 		}
 	}
 	
@@ -780,7 +781,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	 * Get the current position
 	 */
 	public int getCurrentPosition() {
-		 mPosition = getVideoView().getCurrentPosition();
+		 mPosition = mPlayedTime + getVideoView().getCurrentPosition();
 		 System.out.println("getCurrentPosition:"+mPosition);
 		return mPosition;
 	}

@@ -56,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -356,6 +357,12 @@ public class Launcher {
 		for (; broadcasts < sent.size(); broadcasts++) {
 			System.out.println("broadcast: " + sent.get(broadcasts));
 		}
+		ShadowSoundPool sounds = shadowOf(start.application.soundPool);
+		for (ShadowSoundPool.Playback p : ReflectionHelpers.<List<ShadowSoundPool.Playback>> getField(sounds, "playedSounds")) {
+			System.out.println("sound played: sample " + p.soundId
+					+ (Integer.valueOf(p.soundId).equals(start.application.soundPoolMap.get(2)) ? " (direction key)" : " (ok key)"));
+		}
+		sounds.clearPlayed();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && dialogs.add(d)) {
 				System.out.println("dialog: " + texts(d.getWindow().getDecorView(), new ArrayList<String>()));

@@ -79,6 +79,7 @@ public class VideoPlayerTest {
 		shadow.getOnCompletionListener().onCompletion(mp);
 		Host.idle(100);
 		assertEquals(B, shadow.getVideoPath());
+		assertEquals("20000", Host.call(view, id, "getCurrentPosition")); // the start of part 2: all of part 1 played
 		assertEquals(id + " Completion", Host.events(view).get(0).substring(0, (id + " Completion").length()));
 	}
 
@@ -87,9 +88,11 @@ public class VideoPlayerTest {
 		play();
 		for (int i = 0; i < 3; i++) {
 			video.setVideoPath(null);
+			video.stopPlayback();
 			shadow.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			Host.idle(100);
 			assertEquals(i < 2 ? A : null, shadow.getVideoPath());
+			assertEquals(i < 2 ? ShadowVideoView.START : ShadowVideoView.STOP, shadow.getCurrentVideoState());
 		}
 		assertEquals("[" + event("Completion", A) + "]", Host.events(view).toString());
 		// with the page's own error handling: an Error event, a toast, and the player goes
