@@ -71,16 +71,6 @@ public class StubServer {
 		return running;
 	}
 
-	/** Stops the server (its dispatcher thread is not a daemon). */
-	public void stop() {
-		synchronized (StubServer.class) {
-			server.stop(0);
-			if (running == this) {
-				running = null;
-			}
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		if (args.length != 2) {
 			System.err.println("usage: java stubs/server/StubServer.java <folder> <accounts-file>");

@@ -88,23 +88,17 @@ public class DataCacher {
 		}
 	}
 
-	/** Writes the cache to its file (a temporary file renamed over the old one). */
+	/** Writes the cache to its file. */
 	public synchronized void saveCacheData() {
 		Properties props = new Properties();
 		for (Map.Entry<String, String> entry : cache.entrySet()) {
 			props.setProperty(entry.getKey(), entry.getValue());
 		}
-		File tmp = new File(cacheFile.getPath() + ".tmp");
 		Writer writer = null;
 		try {
 			cacheFile.getParentFile().mkdirs();
-			writer = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
+			writer = new OutputStreamWriter(new FileOutputStream(cacheFile), "UTF-8");
 			props.store(writer, null);
-			writer.close();
-			writer = null;
-			if (!tmp.renameTo(cacheFile)) {
-				Log.w(TAG, "save cache: rename to " + cacheFile + " failed");
-			}
 		} catch (IOException e) {
 			Log.w(TAG, "save cache failed: " + e.getMessage());
 		} finally {

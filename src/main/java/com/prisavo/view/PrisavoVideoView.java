@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.VideoView;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
  * the looping flag and the buffering listeners to it, then calls the user's listener.
  */
 public class PrisavoVideoView extends VideoView {
-	private static final String TAG = "PrisavoVideoView";
 
 	/** Called when the view is touched. */
 	public interface setOnTouch {
@@ -100,12 +98,7 @@ public class PrisavoVideoView extends VideoView {
 		this.looping = looping;
 		MediaPlayer mp = mediaPlayer;
 		if (mp != null) {
-			try {
-				mp.setLooping(looping);
-			} catch (IllegalStateException e) {
-				// that player was released already; the next one gets the flag in onPrepared
-				Log.d(TAG, "setLooping on a released player");
-			}
+			mp.setLooping(looping);
 		}
 	}
 

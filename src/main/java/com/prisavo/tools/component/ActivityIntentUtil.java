@@ -1,6 +1,5 @@
 package com.prisavo.tools.component;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,15 +29,8 @@ public class ActivityIntentUtil {
 			Log.w(TAG, "no activity for " + intent);
 			return false;
 		}
-		try {
-			context.startActivity(intent);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			Log.w(TAG, "no activity for " + intent);
-		} catch (SecurityException e) {
-			Log.w(TAG, "not allowed to start " + intent + ": " + e.getMessage());
-		}
-		return false;
+		context.startActivity(intent);
+		return true;
 	}
 
 	/** Starts the app's launcher activity; false when the package is missing or has none. */

@@ -116,23 +116,14 @@ public class FileOperateUtil {
 		}
 		InputStream in = null;
 		OutputStream out = null;
-		// written beside the target and renamed over it, so a reader never sees half a file
-		File tmp = new File(target.getPath() + ".tmp");
 		try {
 			in = assets.open(assetPath);
 			target.getParentFile().mkdirs();
-			out = new FileOutputStream(tmp);
+			out = new FileOutputStream(target);
 			IOUtils.copy(in, out);
-			out.close();
-			out = null;
-			if (!tmp.renameTo(target)) {
-				Log.w(TAG, "rename " + tmp + " to " + target + " failed");
-				tmp.delete();
-			}
 		} catch (IOException e) {
 			// an empty asset folder cannot be opened as a file: nothing to copy
 			Log.d(TAG, "skip asset " + assetPath + ": " + e.getMessage());
-			tmp.delete();
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);

@@ -8,9 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.commons.io.IOUtils;
 
@@ -20,8 +18,7 @@ public class DownloadeUtil {
 	/**
 	 * Fetches url into dirName/fileName, creating dirName when missing.
 	 * @param overwrite false keeps a file already there and fetches nothing
-	 * @throws IOException when the fetch fails or the server answers other than 200;
-	 *         no partial file is left then
+	 * @throws IOException when the fetch fails; the file is not made when the url can't be read
 	 */
 	public static void download(Context context, String url, String dirName, String fileName, boolean overwrite)
 			throws IOException {
@@ -35,39 +32,14 @@ public class DownloadeUtil {
 			return;
 		}
 		Log.d(TAG, "download " + url + " to " + target);
-
-		URLConnection conn = new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		if (conn instanceof HttpURLConnection) {
-			int code = ((HttpURLConnection) conn).getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				((HttpURLConnection) conn).disconnect();
-				throw new IOException("HTTP " + code + " for " + url);
-			}
-		}
-		File tmp = new File(dir, fileName + ".tmp");
-		InputStream in = null;
+		InputStream in = new URL(url).openStream();
 		OutputStream out = null;
-		boolean done = false;
 		try {
-			in = conn.getInputStream();
-			out = new FileOutputStream(tmp);
+			out = new FileOutputStream(target);
 			IOUtils.copy(in, out);
-			out.close();
-			out = null;
-			if (target.exists()) {
-				target.delete();
-			}
-			if (!tmp.renameTo(target)) {
-				throw new IOException("can not rename " + tmp + " to " + target);
-			}
-			done = true;
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);
-			if (!done) {
-				tmp.delete();
-			}
 		}
 	}
 }

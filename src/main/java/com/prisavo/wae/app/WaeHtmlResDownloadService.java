@@ -20,11 +20,7 @@ public class WaeHtmlResDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String configUrl = intent == null ? null : intent.getStringExtra("ZIP_CONFIG_ADDR");
-		if (configUrl == null || configUrl.trim().length() == 0) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
+		final String configUrl = intent.getStringExtra("ZIP_CONFIG_ADDR");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
