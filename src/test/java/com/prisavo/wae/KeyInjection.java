@@ -3,7 +3,6 @@ package com.prisavo.wae;
 import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,7 +10,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Test host: Android's input injection, which Robolectric drops: a key that the app sends through
- * Instrumentation goes down and up to the window in front (Host.key).
+ * Instrumentation goes down and up to the window in front, timed as Instrumentation times it
+ * (Host.press).
  */
 @Implements(Instrumentation.class)
 public class KeyInjection extends ShadowInstrumentation {
@@ -20,8 +20,7 @@ public class KeyInjection extends ShadowInstrumentation {
 	protected void sendKeyDownUpSync(final int key) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Host.key(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-				Host.key(new KeyEvent(KeyEvent.ACTION_UP, key));
+				Host.press(key);
 			}
 		});
 	}
