@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class UserManager {
@@ -135,6 +136,7 @@ public class UserManager {
 					} else {
 
 						params = analyResponse(content);
+						IOUtils.closeQuietly(content);
 						if (params == null) {
 							mHandler.sendEmptyMessage(RESPONSE_CONTENT_ERROR);
 						} else {

@@ -82,10 +82,11 @@ public class LocalBossContentProvider extends ContentProvider {
 		
 		DataParams mDataParams = mDataParamsServiceBean
 				.find("COLUMN_PERMISSIONS");
-		if (mDataParams != null) {
-			String permissionList = mDataParams.value;
+		int match = MATCHER.match(uri);
+		if (mDataParams != null || match == MACID || match == PORTALLIST) {
+			String permissionList = mDataParams != null ? mDataParams.value : null;
 			Log.i("LocalBoss", "权限列表：" + permissionList);
-			switch (MATCHER.match(uri)) {
+			switch (match) {
 			case PERMISSON:
 				Log.i("LocalBoss", "case PERMISSON：" + selection);
 				try {

@@ -2,6 +2,7 @@ package com.talmefen.localboss.db;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -56,6 +57,12 @@ public class UserManagerProvider extends ContentProvider {
 							@Override
 							public void onComplete(String returnCode, String userId) {
 								cursor.addRow(new String[]{returnCode});
+								downLath.countDown();
+							}
+						});
+						loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								downLath.countDown();
 							}
 						});

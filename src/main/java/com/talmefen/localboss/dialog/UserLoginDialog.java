@@ -70,7 +70,7 @@ public class UserLoginDialog extends Dialog {
             
             @Override
             public void onClick(View v) {
-                UserLoginDialog.this.dismiss();
+                UserLoginDialog.this.cancel();
                 
             }
         });

@@ -51,6 +51,7 @@ public class LBService extends Service {
 	private String activeCode = null;
 	private Boolean havegetAppList = false;
 	boolean isinitializing = false;
+	private SettingObserver settingObserver;
 
 	public LBService() {
 	}
@@ -63,6 +64,8 @@ public class LBService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("TAG", "Services onDestroy");
+		getContentResolver().unregisterContentObserver(settingObserver);
+		bossHandler.removeCallbacks(updateServerFromSetting);
 		super.onDestroy();
 	}
 
@@ -135,9 +138,10 @@ public class LBService extends Service {
 		ContentResolver resolver = getContentResolver();
 		// true also reports changes to URIs below data_params; callbacks run on bossHandler's
 		// thread.
+		settingObserver = new SettingObserver(bossHandler);
 		resolver.registerContentObserver(
 				Uri.parse("content://com.talmefen.db.providers/data_params"),
-				true, new SettingObserver(bossHandler));
+				true, settingObserver);
 
 	}
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.talmefen.localboss.DownLoadInterface;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -12,6 +13,7 @@ import java.net.URL;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -30,10 +32,11 @@ public class DataService {
 	
 		String content = null;
 		Log.i("DataService", "request url :" + url );
+		HttpURLConnection conn = null;
 		
 	     try {
 			 if(count >=10) { return null; }//如果请求达到10次，就不再进行请求
-			 HttpURLConnection conn = (HttpURLConnection) url.openConnection();					
+			 conn = (HttpURLConnection) url.openConnection();					
 	         conn.setRequestMethod("GET");
 	         conn.setConnectTimeout(10000);
 	         conn.setReadTimeout(30000);
@@ -52,6 +55,10 @@ public class DataService {
 			
 			e.printStackTrace();
 			
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return content;
@@ -95,6 +102,9 @@ public class DataService {
 		try {
 			
 			HttpResponse rsp = client.execute(request);
+			if (rsp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("status " + rsp.getStatusLine());
+			}
 			
 			 is = rsp.getEntity().getContent();
 			 

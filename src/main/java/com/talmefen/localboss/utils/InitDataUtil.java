@@ -26,7 +26,7 @@ public class InitDataUtil {
 				public void run() {
 	
 					myUtil.moveAssetsFiles2Data(true);
-					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootNativePath()),"777");
+					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootNativePath()),"755");
 					notice.onOperaterFinish();
 				}
 			}).start();

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -127,5 +128,38 @@ public class UserManagerProviderTest {
 		caller.join(10000);
 		assertEquals("1", result[0]);
 		assertEquals("10002", pref(UserManager.LOGIN_USERID));
+	}
+
+	@Test
+	public void showDialogClosedByCancelOrBackReturnsNoRow() throws Exception {
+		Host.start();
+		for (final boolean back : new boolean[] { false, true }) {
+			final Cursor[] c = new Cursor[1];
+			final Thread caller = new Thread(new Runnable() {
+				public void run() {
+					try {
+						c[0] = query("showdialog");
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+			caller.start();
+			Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return Host.dialog() instanceof UserLoginDialog;
+				}
+			}, 5000);
+			if (back) {
+				Host.press(KeyEvent.KEYCODE_BACK);
+			} else {
+				Host.dialog().findViewById(R.id.bt_cancel).performClick();
+			}
+			Host.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !caller.isAlive();
+				}
+			}, 5000);
+			assertEquals(0, c[0].getCount());
+		}
 	}
 }
