@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.talmefen.localboss.DownLoadInterface;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -13,7 +12,6 @@ import java.net.URL;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -102,9 +100,6 @@ public class DataService {
 		try {
 			
 			HttpResponse rsp = client.execute(request);
-			if (rsp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				throw new IOException("status " + rsp.getStatusLine());
-			}
 			
 			 is = rsp.getEntity().getContent();
 			 
