@@ -58,16 +58,17 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			System.out.println("onCompletion");
-			// Advances to the next item only while items remain. The offset must be recomputed
-			// before the new source so positions stay continuous.
-			mIndex++;
-			if (urls.size() > 1 && mIndex < urls.size()) {
+			String completedUrl = curPlayingUrl;
+			// Advances to the next item only while items remain; after the last one the index stays
+			// on it. The offset must be recomputed before the new source so positions stay continuous.
+			if (urls.size() > 1 && mIndex + 1 < urls.size()) {
+				mIndex++;
 				measumePlayedTime();
 				setDataSourceInner(urls.get(mIndex).path);
 				start();
 			}
 			MessageManager.sendMessage(OldVideoPlayer.this.view, objectId,
-					"Completion", curPlayingUrl);
+					"Completion", completedUrl);
 		}
 	};
 
@@ -119,7 +120,6 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		int trueHeight = getVideoView().getHeight();
 		abLayoutParams.x += (abLayoutParams.width - trueWidth) / 2;
 		abLayoutParams.y += (abLayoutParams.height - trueHeight) / 2;
-		abLayoutParams.y = 300;
 		getVideoView().setLayoutParams(abLayoutParams);
 	}
 
@@ -208,7 +208,7 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					mp);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			cur_noticeTextView.setLayoutParams(mp);
+			cur_noticeTextView.setLayoutParams(lp);
 			if (cur_noticeTextView.getParent() == null) {
 				relativeLayout.addView(cur_noticeTextView);
 			}
@@ -303,26 +303,29 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		view.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final int width = abLayoutParams.width;
-				final int height = abLayoutParams.height;
-				final int x = abLayoutParams.x;
-				final int y = abLayoutParams.y;
-				// Captures the geometry from before full screen, divided by the view scale. BACK
-				// then rebuilds the window at its old place through keyEventGetterPool.
-				Message message = Message.obtain(null, new Runnable() {
+				if (abLayoutParams != null) {
+					final int width = abLayoutParams.width;
+					final int height = abLayoutParams.height;
+					final int x = abLayoutParams.x;
+					final int y = abLayoutParams.y;
+					// Captures the geometry from before full screen, if a window was placed, divided
+					// by the view scale. BACK then rebuilds the window at its old place through
+					// keyEventGetterPool.
+					Message message = Message.obtain(null, new Runnable() {
 
-					@Override
-					public void run() {
-						View cur_view = getVideoViewLayout(
-								(int) (width / view.getScale()),
-								(int) (height / view.getScale()),
-								(int) (x / view.getScale()),
-								(int) (y / view.getScale()));
-						cur_view.invalidate();
-					}
-				});
-				view.activity.keyEventGetterPool
-						.put(KeyEvent.KEYCODE_BACK, message);
+						@Override
+						public void run() {
+							View cur_view = getVideoViewLayout(
+									(int) (width / view.getScale()),
+									(int) (height / view.getScale()),
+									(int) (x / view.getScale()),
+									(int) (y / view.getScale()));
+							cur_view.invalidate();
+						}
+					});
+					view.activity.keyEventGetterPool
+							.put(KeyEvent.KEYCODE_BACK, message);
+				}
 				View cur_view = getVideoViewLayout(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
@@ -360,7 +363,9 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		this.mPlayedTime = 0;
 		Log.d("wae", "In VideoPlayer ,the datasource is :" + url);
 		String finalUrl = getTrueUrl(url);
-		setDataSourceInner(finalUrl);
+		if (finalUrl != null) {
+			setDataSourceInner(finalUrl);
+		}
 	}
 
 	private void setDataSourceInner(final String url) {
@@ -512,7 +517,8 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	}
 
 	/**
-	 * Reads looping from VideoView's internal MediaPlayer. Any reflection failure yields false.
+	 * Reads looping from VideoView's internal MediaPlayer. Any reflection failure, or no player yet,
+	 * yields false.
 	 */
 	@Override
 	public boolean isLooping() {
@@ -521,7 +527,10 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					.getMethod("isLooping");
 			VideoView videoView = getVideoView();
 			Field field = getPrivateMediaPlayerField();
-			Object mediaPlayer = field.get(videoView);
+			Object mediaPlayer = field == null ? null : field.get(videoView);
+			if (mediaPlayer == null) {
+				return false;
+			}
 			return (Boolean) isLoopingMethod.invoke(mediaPlayer);
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -706,7 +715,7 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 						switch (what) {
 						case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 							mp.reset();
-							stop();
+							getVideoView().stopPlayback();
 							setDataSourceInner(urls.get(mIndex).path);
 							start();
 							break;
@@ -768,7 +777,7 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 
 	private String getTrueUrl(String url) {
 		urls = getVideoVariableList(url);
-		return urls.get(0).path;
+		return urls == null || urls.isEmpty() ? null : urls.get(0).path;
 	}
 
 	/**
@@ -820,15 +829,19 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					for (String movieItem : movieItems) {
 						String[] parrs = movieItem.trim().split(",");
 						// An entry is kept only if it has exactly two comma-separated parts,
-						// "time,path". A path that itself contains a comma splits into more parts
-						// and is dropped.
+						// "time,path", and a numeric time. A path that itself contains a comma
+						// splits into more parts and is dropped.
 						if (parrs.length == 2 && !parrs[1].trim().equals("")) {
 							itemTime = parrs[0].trim();
 							itemPath = parrs[1].trim();
 							if (itemTime.equals("") || itemPath.equals("")) {
 								continue;
 							}
-							time = (int) Float.parseFloat(itemTime) * 1000;
+							try {
+								time = (int) (Float.parseFloat(itemTime) * 1000);
+							} catch (NumberFormatException e) {
+								continue;
+							}
 
 							netVideoList.add(new VideoAttr(itemPath, time));
 						}

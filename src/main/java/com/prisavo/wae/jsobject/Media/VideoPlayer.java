@@ -117,14 +117,16 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 
 	/**
 	 * Advances to the next entry and, if one exists, sums the times of the earlier entries and
-	 * starts it. Completion is reported to JS after every entry, not only the last.
+	 * starts it; after the last entry the index stays on it. Completion is reported to JS, with the
+	 * finished entry's URL, after every entry, not only the last.
 	 */
 	private OnCompletionListener onCompletionListener = new OnCompletionListener() {
 
 		public void onCompletion(MediaPlayer mp) {
 			System.out.println("onCompletion");
-			mIndex ++;
-			if( urls.size() > 1 && mIndex < urls.size() ) {
+			String completedUrl = curPlayingUrl;
+			if( urls.size() > 1 && mIndex + 1 < urls.size() ) {
+				mIndex ++;
 				measumePlayedTime();
 				setDataSourceInner(urls.get(mIndex).path);
 				start();
@@ -132,7 +134,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			
 			cleanOKLisener();
 			MessageManager.sendMessage(view, objectId, "Completion",
-					curPlayingUrl);
+					completedUrl);
 		}
 	};
 
@@ -147,7 +149,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			mp.setOnSeekCompleteListener(onSeekCompleteListener);
 			if(urls!=null){
 				System.out.println("update " + mIndex + "'s time");
-				if(mIndex>urls.size()){
+				if(mIndex>=urls.size()){
 					mIndex = urls.size()-1;
 				}
 				int duiration = mp.getDuration();
@@ -284,7 +286,6 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 		// 80.
 		abLayoutParams.x = abLayoutParams.x + (abLayoutParams.width - trueWidth) / 2;
 		abLayoutParams.y = abLayoutParams.y + (abLayoutParams.height - trueHeight) / 2;
-		abLayoutParams.y = 300;
 		getVideoView().setLayoutParams(abLayoutParams);
 	}
 
@@ -426,7 +427,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					
-					cur_noticeTextView.setLayoutParams(mp);
+					cur_noticeTextView.setLayoutParams(lp);
 					
 					if (cur_noticeTextView.getParent() == null) 
 						relativeLayout.addView(cur_noticeTextView);
@@ -647,7 +648,9 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 
 		String playUrl = getTrueUrl(uri);
 		
-		setDataSourceInner(playUrl);
+		if (playUrl != null) {
+			setDataSourceInner(playUrl);
+		}
 	}
 	
 	/**
@@ -937,8 +940,8 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	 *            : percentage
 	 */
 	public void setVolumeWithPercentage(int precentage) {
-		if (precentage > precentage) {
-			precentage = getMaxVolume();
+		if (precentage > 100) {
+			precentage = 100;
 		} else if (precentage < 0) {
 			precentage = 0;
 		}
@@ -1038,8 +1041,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 															curPosition+"");
 											toastInfo("很抱歉，播放器出现异常，请重试！！");
 										} else {
-											setDataSourceInner(urls.get(mIndex).path);
-											start();
+											onCompletionListener.onCompletion(mp);
 											toastInfo("很抱歉，播放器出现异常，将为您调到下一段播放，轻稍候！");	
 										}
 										break;
@@ -1186,6 +1188,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	public void destory() {
 		System.out.println("destory");
 		release();
+		mPlayerHandler.getLooper().quit();
 		super.destory();
 	}
 
@@ -1199,7 +1202,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	private String getTrueUrl(String url) {
 		// Replaces the whole playlist; earlier measured durations are lost.
 		urls = getVideoVariableList(url);
-		return urls.get(0).path;
+		return urls == null || urls.isEmpty() ? null : urls.get(0).path;
 	}
 
 	/**
@@ -1234,7 +1237,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 			for (int index = 0, count = movieItems.length; index < count; index++) {
 				String[] paras = movieItems[index].trim().split(",");
 				// A line whose path itself contains a comma splits into more than two parts and is
-				// skipped, as are lines with a blank time or path.
+				// skipped, as are lines with a blank or non-numeric time or a blank path.
 				if (paras.length != 2 || paras[1].trim().equals("")) {
 					continue;
 				}
@@ -1243,7 +1246,12 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 				if (itemTime.equals("") || itemPath.equals("")) {
 					continue;
 				}
-				int time = (int) Float.parseFloat(itemTime) * 1000;
+				int time;
+				try {
+					time = (int) (Float.parseFloat(itemTime) * 1000);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				netVideoList.add(new VideoAttr(itemPath, time));
 			}
 		} else {
@@ -1307,19 +1315,27 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	 * No-op until the layout has been built.
 	 */
 	public void show() {
-		if(videoLayout != null) {
-			videoLayout.setVisibility(View.VISIBLE);
-		}
+		view.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(videoLayout != null) {
+					videoLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 	}
 	
 	public void hide() {
-		if(videoLayout != null) {
-			videoView.setVisibility(View.GONE);
-			videoView.invalidate();
-			
-			videoLayout.setVisibility(View.GONE);
-			videoLayout.invalidate();
-		}
+		view.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(videoLayout != null) {
+					videoView.setVisibility(View.GONE);
+					videoView.invalidate();
+					
+					videoLayout.setVisibility(View.GONE);
+					videoLayout.invalidate();
+				}
+			}
+		});
 	}
 	
 }

@@ -81,6 +81,20 @@ public class VideoPlayerTest {
 		assertEquals(B, shadow.getVideoPath());
 		assertEquals("20000", Host.call(view, id, "getCurrentPosition")); // the start of part 2: all of part 1 played
 		assertEquals(id + " Completion", Host.events(view).get(0).substring(0, (id + " Completion").length()));
+		shadow.getOnCompletionListener().onCompletion(mp); // the last part ends, and is prepared again
+		shadow.getOnPreparedListener().onPrepared(mp);
+		assertEquals("1", Host.call(view, id, "getCurrentIndex"));
+	}
+
+	@Test
+	public void aDeadServerSkipsToTheNextPart() throws Exception {
+		play();
+		Host.call(view, id, "setOnErrorListener");
+		Host.idle(100);
+		shadow.getOnErrorListener().onError(prepared(A, 20000), MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		Host.idle(100);
+		assertEquals(B, shadow.getVideoPath());
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
 	@Test
@@ -117,6 +131,15 @@ public class VideoPlayerTest {
 		view.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		Host.idle(100);
 		assertEquals("[" + event("Completion", A) + "]", Host.events(view).toString());
+		Thread js = new Thread(new Runnable() { // the page's call comes on the bridge's thread
+			public void run() {
+				Host.call(view, id, "hide");
+			}
+		});
+		js.start();
+		js.join();
+		Host.idle(100);
+		assertEquals(View.GONE, ((View) video.getParent().getParent()).getVisibility());
 	}
 
 	@Test
