@@ -91,12 +91,17 @@ public class WaeActivity extends Activity implements OnTouchListener
                                 // Cleared while replaying so that onTouch passes the replayed
                                 // events to the WebView instead of recording them again.
                                 isHandleClickByMyself = false;
-                                clickWebView.dispatchTouchEvent(clickEvent[0]);
-                                clickWebView.dispatchTouchEvent(clickEvent[1]);
-                                clickWebView.dispatchTouchEvent(clickEvent[2]);
-                                clickEvent[0].recycle();
-                                clickEvent[1].recycle();
-                                clickEvent[2].recycle();
+                                // A tap without a move has no MOVE event; each event is replayed
+                                // and recycled once.
+                                for (MotionEvent e : clickEvent)
+                                    if (e != null)
+                                        clickWebView.dispatchTouchEvent(e);
+                                for (int i = 0; i < clickEvent.length; i++)
+                                    if (clickEvent[i] != null)
+                                    {
+                                        clickEvent[i].recycle();
+                                        clickEvent[i] = null;
+                                    }
                                 clickCount = 0;
                                 isHandleClickByMyself = true;
                             }
@@ -199,7 +204,8 @@ public class WaeActivity extends Activity implements OnTouchListener
         }
         try
         {
-            if (connected)
+            // bound since initUiAcceleration, whether or not the service is connected now
+            if (connection != null)
             {
                 this.unbindService(connection);
                 connected = false;
@@ -1002,7 +1008,7 @@ public class WaeActivity extends Activity implements OnTouchListener
 	private void playSoundEffect(int effectType,float volume)
 	{
 		if (WaeSettings.s().needPlayKeySound)
-			application.audioManager.playSoundEffect(SoundEffectConstants.CLICK, -1f);
+			application.audioManager.playSoundEffect(effectType, volume);
 	}
 	
 	private void playSoundEffectByMyShelf(int effectType,float volume)
@@ -1220,6 +1226,11 @@ public class WaeActivity extends Activity implements OnTouchListener
 							}
 					
 						});
+				return;
+			}
+			// the view was closed above: that was this back step
+			if (!views.contains(view))
+			{
 				return;
 			}
 		}

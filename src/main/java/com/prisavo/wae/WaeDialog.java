@@ -112,7 +112,8 @@ public class WaeDialog {
 		input.setSingleLine();
 		input.setText(defaultValue);
 		JSONObject messageJson = null;
-		// the message may be a JSON object carrying the title and IME options
+		// the message may be a JSON object carrying the title and IME options; any other message
+		// is shown as it is, with OK and Cancel
 		try {
 			messageJson = new JSONObject(message);
 			String titleMmessage = messageJson.getString("title");
@@ -120,6 +121,10 @@ public class WaeDialog {
 			input.setImeOptions(Integer.parseInt(messageJson
 					.getString("imeOptions")));
 		} catch (JSONException e1) {
+			messageJson = null;
+			dlg.setMessage(message);
+		} catch (NumberFormatException e1) {
+			messageJson = null;
 			dlg.setMessage(message);
 		}
 		dlg.setView(input);
@@ -172,7 +177,8 @@ public class WaeDialog {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					dia.cancel();
+					// dismissed, not cancelled: the cancel listener would close it again with null
+					dia.dismiss();
 					System.out
 							.println("input.setOnEditorActionListener onEditorAction onClose ");
 					if (onclose != null)

@@ -235,6 +235,8 @@ public class WaeJsObjectHelper {
 						} catch (InvocationTargetException e) {
 							e.printStackTrace();
 						}
+						// the superclasses hold the same method again: it is not called twice
+						return result;
 					}
 				}
 				rootClass = rootClass.getSuperclass();
@@ -248,8 +250,18 @@ public class WaeJsObjectHelper {
 		return result;
 	}
 
+	// the page may have the objects that WaeSettings.permissions lists ("*" for all) for the
+	// longest URL prefix that its address starts with, else for "default"
 	public boolean can(String classname) {
-		return true;
+		String url = view.getUrl();
+		String prefix = "default";
+		for (String key : WaeSettings.s().permissions.keySet()) {
+			if (url != null && url.startsWith(key)
+					&& (prefix.equals("default") || key.length() > prefix.length()))
+				prefix = key;
+		}
+		String allowed = "," + WaeSettings.s().permissions.get(prefix) + ",";
+		return allowed.contains(",*,") || allowed.contains("," + classname + ",");
 	}
 
 	public WaeAbstractJsObject _create(String objectName) {

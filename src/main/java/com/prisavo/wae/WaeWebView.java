@@ -313,7 +313,9 @@ public class WaeWebView extends WebView {
 				public void run() {
 					pak.log("callback is called, to reload url!");
 					String localurl = "file://" + pak.getCurrentPath() + "/" + tmp_path;
-					loadUrl(localurl);
+					// the view may have been destroyed while the package was updated
+					if (jsObjectHelper != null)
+						loadUrl(localurl);
 				}
 			});
 			localurl = "";

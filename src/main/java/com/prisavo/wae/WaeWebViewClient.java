@@ -163,10 +163,9 @@ public class WaeWebViewClient extends WebViewClient {
 					Collection<WaeAbstractJsObject> WaeAbstractJsObjects = new ArrayList<WaeAbstractJsObject>(
 							temp.size());
 					WaeAbstractJsObjects.addAll(temp);
-					// One exception from destory ends the loop, and the remaining non-persistent
-					// objects stay in the pool.
-					try {
-						for (WaeAbstractJsObject element : WaeAbstractJsObjects) {
+					// An exception from one object's destory does not keep the others in the pool.
+					for (WaeAbstractJsObject element : WaeAbstractJsObjects) {
+						try {
 							// WaePersistentJsObject instances survive navigation; all others are
 							// removed and destroyed.
 							if (!(element instanceof WaePersistentJsObject)) {
@@ -174,9 +173,9 @@ public class WaeWebViewClient extends WebViewClient {
 										.remove(element.getObjectId());
 								tmpjsobj.destory();
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 					WaeAbstractJsObjects.clear();
 				}

@@ -163,6 +163,16 @@ public class WaeActivityTest {
 		MotionEvent last = activity.passedOn.get(activity.passedOn.size() - 1);
 		assertEquals(MotionEvent.ACTION_UP, last.getAction());
 		assertEquals(51f, last.getX(), 0);
+
+		// a double tap without a move
+		Thread.sleep(600);
+		touch(MotionEvent.ACTION_DOWN, 30);
+		touch(MotionEvent.ACTION_UP, 30);
+		touch(MotionEvent.ACTION_DOWN, 60);
+		touch(MotionEvent.ACTION_UP, 60);
+		Host.idle(400);
+		last = activity.passedOn.get(activity.passedOn.size() - 1);
+		assertEquals(60f, last.getX(), 0);
 	}
 
 	@Test

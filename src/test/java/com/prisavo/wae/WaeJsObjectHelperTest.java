@@ -48,6 +48,18 @@ public class WaeJsObjectHelperTest {
 	}
 
 	@Test
+	public void aPageGetsOnlyTheObjectsItsPermissionsList() throws Exception {
+		WaeWebView view = Host.startPage();
+		String all = WaeSettings.s().permissions.put("file://", "DATA.Parameters,Devices");
+		try {
+			assertNotEquals(-1, Host.create(view, "Devices"));
+			assertEquals(-1, Host.create(view, "Intent"));
+		} finally {
+			WaeSettings.s().permissions.put("file://", all);
+		}
+	}
+
+	@Test
 	public void callsConvertArgumentsAndResultsMethodListAndScripts() throws Exception {
 		WaeWebView view = Host.startPage();
 		WaeJsObjectHelper iwae = view.jsObjectHelper;

@@ -1,12 +1,14 @@
 package com.prisavo.wae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.widget.EditText;
@@ -81,6 +83,25 @@ public class WaeWebChromeClientTest {
 		// (Robolectric's JsResult notes a cancel instead of answering the page)
 		assertTrue(Shadow.<ShadowJsResult> extract(no).wasCancelled());
 		assertTrue(Shadow.<ShadowJsResult> extract(none).wasCancelled());
+	}
+
+	@Test
+	public void promptWithImeOptionsAnswersOnceOnSearchAndBadOptionsGetButtons() {
+		final List<String> results = new ArrayList<String>();
+		JsPromptResult searched = new JsPromptResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult result) {
+				results.add(((JsPromptResult) result).getStringResult());
+			}
+		});
+		view.waeWebChromeClient.onJsPrompt(view, PAGE, "{\"title\":\"Find\",\"imeOptions\":\"3\"}", "tv", searched);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.idle(40);
+		assertEquals(Arrays.asList("tv"), results);
+		assertFalse(Shadow.<ShadowJsResult> extract(searched).wasCancelled());
+
+		String bad = "{\"title\":\"Find\",\"imeOptions\":\"search\"}";
+		view.waeWebChromeClient.onJsPrompt(view, PAGE, bad, "tv", searched);
+		assertEquals(bad, answer(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test

@@ -219,6 +219,8 @@ public class WindowView {
 			bitmap = mContext.getAssets().open(path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no such asset: the view keeps the image it has
+			return;
 		}
 
 		mViewMap.get(id).setImageBitmap(
@@ -290,7 +292,7 @@ public class WindowView {
 	 */
 	public void getJSON(String str) {
 		Log.d(TAG, "JSON>>>>>>>>" + str);
-		if (str.equals("") && str == null) {
+		if (str == null || str.equals("")) {
 			return;
 		}
 		try {

@@ -60,7 +60,7 @@ public class WaePackage
 		
 		try
 		{
-			currentVersion = IOUtils.toString( new FileInputStream( currentVersionPath ) ).replaceAll("\\s+","");
+			currentVersion = FileUtils.readFileToString( new File( currentVersionPath ) ).replaceAll("\\s+","");
 			if( !currentVersion.equals("") )
 			{
 				File htmlPathFile = new File(rootPath+"/"+currentVersion);
@@ -77,7 +77,7 @@ public class WaePackage
 		
 		try
 		{
-			appName = IOUtils.toString( new FileInputStream( appNamePath ) ).replaceAll("\\s+","");
+			appName = FileUtils.readFileToString( new File( appNamePath ) ).replaceAll("\\s+","");
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -282,6 +282,8 @@ public class WaePackage
 		InputStream zin;
 		try {
 				zin = context.getResources().getAssets().open( zipFilename ); 
+				// opened only to learn that the bundled archive is there
+				zin.close();
 
 				if( zin != null )
 				{
@@ -297,8 +299,10 @@ public class WaePackage
 					{
 						Log.d("wae package", "updateZipFile: " + zipFilename);
 						updateVersion = "000000";
-						UnZipFileTo( myUtil.getRootPath() + "/" + zipFilename, rootPath+"/"+updateVersion );
+						boolean unzipped = UnZipFileTo( myUtil.getRootPath() + "/" + zipFilename, rootPath+"/"+updateVersion );
 						rootZipFile.delete();
+						if( !unzipped )
+							return false;
 						try
 						{
 							FileUtils.write( new File( currentVersionPath ), updateVersion);

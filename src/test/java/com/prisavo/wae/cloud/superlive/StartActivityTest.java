@@ -69,6 +69,16 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void packageArrivingAfterItsViewIsDestroyedIsNotLoaded() throws Exception {
+		WaeWebView view = Host.startPage();
+		String home = view.getUrl();
+		view.loadUrl("tva://www.vendor-site.example/wae/release/wae_supervod3/ZIP_CONFIG.xml##index.html");
+		view.destroy();
+		Host.idle(3000);
+		assertEquals(home, view.getUrl());
+	}
+
+	@Test
 	public void missingPlayerIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final StartActivity activity = Host.start();

@@ -67,6 +67,23 @@ public class NativeAnimationTest {
 	}
 
 	@Test
+	public void missingImagesLeaveTheirViewsEmptyAndTheExitStillSlides() throws Exception {
+		WaeWebView view = Host.startPage();
+		int id = Host.create(view, "WindowView.NativeAnimation");
+		Host.call(view, id, "sendaddress", "{\"LocalAddress\":[{\"name\":\"home\",\"address\":\"animation/none.png\"}]}");
+		Host.call(view, id, "sendJson", "{\"ViewList\":[{\"id\":\"bg\",\"address\":\"animation/none.png\",\"width\":\"160\",\"hight\":\"90\""
+				+ ",\"x\":\"0\",\"y\":\"0\",\"left\":\"0\",\"top\":\"0\"}]}");
+		Host.idle(300);
+		Host.scripts(view);
+		Host.call(view, id, "sendkey", "left", "home", "left");
+		Host.call(view, id, "change");
+		Host.idle(600);
+		assertEquals("[" + id + " CallExit [\"true\"]]", Host.events(view).toString());
+		Host.idle(2200);
+		assertTrue(WaeApplication.MARK);
+	}
+
+	@Test
 	public void badJsonShowsAToast() throws Exception {
 		WaeWebView view = Host.startPage();
 		int id = Host.create(view, "WindowView.NativeAnimation");
