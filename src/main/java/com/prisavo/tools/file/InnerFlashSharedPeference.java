@@ -11,8 +11,7 @@ import java.util.HashMap;
  * <li>the private area "DATA" (any mode without MODE_WORLD_WRITEABLE, e.g. 1): the preferences
  * file &lt;name&gt;_DATA, MODE_PRIVATE;</li>
  * <li>the shared area "SHARED_DATA" (a mode with MODE_WORLD_WRITEABLE): the preferences file
- * &lt;name&gt;_SHARED_DATA, opened with the given world readable/writeable mode so other apps
- * can read and write it.</li>
+ * &lt;name&gt;_SHARED_DATA, MODE_PRIVATE too, so no other app can read or change it.</li>
  * </ul>
  * {@link #editor} is one Editor per store: puts and removes wait in it until commit().
  */
@@ -43,8 +42,7 @@ public class InnerFlashSharedPeference {
 		String fileName = name + (shared ? SHARED_AREA : PRIVATE_AREA);
 		InnerFlashSharedPeference store = stores.get(fileName);
 		if (store == null) {
-			SharedPreferences sp = appContext.getSharedPreferences(fileName,
-					shared ? mode : Context.MODE_PRIVATE);
+			SharedPreferences sp = appContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 			store = new InnerFlashSharedPeference(sp);
 			stores.put(fileName, store);
 		}

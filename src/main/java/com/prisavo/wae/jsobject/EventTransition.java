@@ -106,8 +106,11 @@ public class EventTransition extends WaePersistentJsObject{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-				view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+				// one OK for each touch: on the finger's down, not its moves and up
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+					view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+				}
 				return true;
 			}
 		});

@@ -3,6 +3,7 @@ package com.prisavo.wae.jsobject;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -32,6 +33,17 @@ public class Intent extends WaeSingletonJsObject {
 	 * 启动服务
 	 */
 	public void startService(){
+		if (startIntent == null) {
+			return;
+		}
+		// an intent with only an action goes to the service that answers it, named explicitly
+		if (startIntent.getComponent() == null) {
+			ResolveInfo info = view.activity.getPackageManager().resolveService(startIntent, 0);
+			if (info == null) {
+				return;
+			}
+			startIntent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+		}
 		view.activity.startService(startIntent);
 	}
 
@@ -72,6 +84,9 @@ public class Intent extends WaeSingletonJsObject {
 	 * 启动Activity
 	 */
 	public boolean startActivity() {
+		if (startIntent == null) {
+			return false;
+		}
 		startIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return ActivityIntentUtil.startActivity(view.activity, startIntent);
 	}
@@ -175,7 +190,7 @@ public class Intent extends WaeSingletonJsObject {
 	
 	public void gotoDisplaySettings(){
 		if(Build.VERSION.SDK_INT >= 14){
-			android.content.Intent intent = new android.content.Intent("com.android.settings.DISPLAY_SETTINGS");
+			android.content.Intent intent = new android.content.Intent("android.settings.DISPLAY_SETTINGS");
 			intent.addCategory("android.intent.category.DEFAULT");
 			ActivityIntentUtil.startActivity(view.activity, intent);
 		} else {

@@ -103,10 +103,12 @@ public class EventListenerTest {
 		assertEquals(Collections.emptyList(), Host.events(view));
 	}
 
-	/** a finger down on the WebView (the test host's WebView measures 0x0, so not through the activity) */
+	/** a tap on the WebView: down, move, up (the test host's WebView measures 0x0, so not through the activity) */
 	static void touch(WaeWebView view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 11, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 11, 10, 0));
 		Host.idle(100);
 	}
 }

@@ -74,6 +74,9 @@ public class IntentTest {
 		Host.call(view, id, "setIntentComponent", pkg, LBService.class.getName());
 		Host.call(view, id, "startService");
 		assertEquals(LBService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+		Host.call(view, id, "setIntentAction", "com.prisavo.localboss.VERIFY"); // the service that answers it
+		Host.call(view, id, "startService");
+		assertEquals(LBService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
 
 		Host.call(view, id, "startBrowser", "http://127.0.0.1:8090/a?x=1&y=2");
 		Intent browser = next(a);
@@ -108,5 +111,8 @@ public class IntentTest {
 		install(new Intent("android.settings.DATE_SETTINGS").addCategory(Intent.CATEGORY_DEFAULT));
 		Host.call(view, id, "gotoTimeSettings");
 		assertEquals("android.settings.DATE_SETTINGS", next(a).getAction());
+		install(new Intent("android.settings.DISPLAY_SETTINGS").addCategory(Intent.CATEGORY_DEFAULT));
+		Host.call(view, id, "gotoDisplaySettings");
+		assertEquals("android.settings.DISPLAY_SETTINGS", next(a).getAction());
 	}
 }

@@ -50,6 +50,7 @@ public class Parameters extends WaePersistentJsObject {
 
     private InnerFlashSharedPeference getInnerSharedFlashSharedPeference() {
         if (innerSharedFlashSharedPeference == null) {
+            // the world flags pick the shared area; its file is still kept private to this app
             innerSharedFlashSharedPeference = InnerFlashSharedPeference.getInnerFlashSharedPeference(this.view.activity, CONFIGURATION_FILE_NAME,
                     Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
         }
@@ -189,7 +190,7 @@ public class Parameters extends WaePersistentJsObject {
     /************************* inner flash shared area( SHARED_DATA ) start **************************/
 
     /**
-     * 将当前APP的数据的存储模式更改为所有人可读可写
+     * 重新打开当前APP的shared区存储（文件仍只有本APP可读写）
      */
     public void letSharedInnerFlashPersistenceCanbeWritedEveryone() {
         innerSharedFlashSharedPeference = InnerFlashSharedPeference.getInnerFlashSharedPeference(this.view.activity, CONFIGURATION_FILE_NAME,

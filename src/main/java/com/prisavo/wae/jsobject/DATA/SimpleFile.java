@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class SimpleFile extends WaePersistentJsObject {
     private static String rootPrivatePath = null;
@@ -195,7 +196,7 @@ public class SimpleFile extends WaePersistentJsObject {
         }
 
         if (state) {
-            BufferedWriter bw;
+            BufferedWriter bw = null;
             try {
                 Writer wt = new FileWriter(path);
                 bw = new BufferedWriter(wt);
@@ -205,6 +206,7 @@ public class SimpleFile extends WaePersistentJsObject {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                IOUtils.closeQuietly(bw);
             }
         }
         return result;

@@ -53,7 +53,8 @@ public class Downloader extends WaePersistentJsObject {
 
     private String getSuffix(String url) {
         int index = url.lastIndexOf('.');
-        return index != -1 ? url.substring(index) : "";
+        // only a dot in the last path segment starts a suffix
+        return index > url.lastIndexOf('/') ? url.substring(index) : "";
     }
 
 }

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public final class HttpClient extends WaeAbstractJsObject {
     private static final String TAG = "wae";
     private static final boolean DEBUG = true;
+    /** starts the result of a GET that the server did not answer with 200 */
+    private static final String RESPONSE_CODE_IS = "Response Code is ";
 
     private DataCacher mDataCacher = null;
     private Thread mJsThread = null;
@@ -92,6 +94,7 @@ public final class HttpClient extends WaeAbstractJsObject {
                             sendMessage(view, objectId, null, url, responseCode, result);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            sendMessage(view, objectId, null, url, responseCode, "");
                         } finally {
                             if(inputStream != null){
                                 try {
@@ -103,6 +106,8 @@ public final class HttpClient extends WaeAbstractJsObject {
                         }
                     }
                 });
+            } else {
+                conn.disconnect();
             }
             return responseCode;
         } catch (MalformedURLException e) {
@@ -197,7 +202,7 @@ public final class HttpClient extends WaeAbstractJsObject {
 
     public void getWithAsync2(final String url) {
         log("getWithAsync");
-        getWithAsync(url, mReadTimeOut, mReadTimeOut, mEncoding);
+        getWithAsync2(url, mConnectionTimeOut, mReadTimeOut, mEncoding);
     }
 
     public void getWithAsync2(final String url, final int timeout, final int readTimeOut,
@@ -225,6 +230,8 @@ public final class HttpClient extends WaeAbstractJsObject {
     }
 
     public void clearCacheData(String url) {
+        // a blank body is error data, so the url's entry goes with the others
+        mDataCacher.addCacheData(url, "");
         mDataCacher.clearErrorCacheData();
     }
 
@@ -274,7 +281,8 @@ public final class HttpClient extends WaeAbstractJsObject {
                     public void run() {
                         String result = getWithSyncInner(url, mConnectionTimeOut, mReadTimeOut,
                                 mEncoding, false);
-                        if (result == null || result.trim().length() == 0) {
+                        if (result == null || result.trim().length() == 0
+                                || result.startsWith(RESPONSE_CODE_IS)) {
 
                         } else {
                             propertyContentProviderUtil.putString(endcodeKey, result);
@@ -285,7 +293,8 @@ public final class HttpClient extends WaeAbstractJsObject {
             } else {
                 show();
                 result = getWithSyncInner(url, mConnectionTimeOut, mReadTimeOut, mEncoding, false);
-                if (result == null || result.trim().length() == 0) {
+                if (result == null || result.trim().length() == 0
+                        || result.startsWith(RESPONSE_CODE_IS)) {
 
                 } else {
                     propertyContentProviderUtil.putString(endcodeKey, result);
@@ -306,25 +315,33 @@ public final class HttpClient extends WaeAbstractJsObject {
         try {
             if (url.startsWith("file:///android_asset/")) {
                 String tempUrl = url.substring("file:///android_asset/".length());
+                responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 try {
-                    result = IOUtils.toString(view.activity.getAssets().open(tempUrl), encoding);
+                    inputStream = view.activity.getAssets().open(tempUrl);
+                    result = IOUtils.toString(inputStream, encoding);
                     mDataCacher.addCacheData(url, result);
+                    responseCode = HttpURLConnection.HTTP_OK;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    sendMessage(view, objectId, null, url, HttpURLConnection.HTTP_BAD_REQUEST,
-                            result);
+                    if (isRelease) {
+                        sendMessage(view, objectId, null, url, responseCode, result);
+                    }
+                    IOUtils.closeQuietly(inputStream);
                 }
                 return result;
             } else if (url.startsWith("file://")) {
+                responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 try {
                     result = FileUtils.readFileToString(new File(URI.create(url)), encoding);
                     mDataCacher.addCacheData(url, result);
+                    responseCode = HttpURLConnection.HTTP_OK;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    sendMessage(view, objectId, null, url, HttpURLConnection.HTTP_BAD_REQUEST,
-                            result);
+                    if (isRelease) {
+                        sendMessage(view, objectId, null, url, responseCode, result);
+                    }
                 }
                 return result;
             }
@@ -346,7 +363,7 @@ public final class HttpClient extends WaeAbstractJsObject {
                     System.out.println(url + "\n" + result);
                     mDataCacher.addCacheData(url, result);
                 } else {
-                    result = "Response Code is " + responseCode;
+                    result = RESPONSE_CODE_IS + responseCode;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import com.prisavo.wae.WaePersistentJsObject;
 import com.prisavo.wae.WaeWebView;
 import com.prisavo.wae.jsobject.WAE.MessageManager;
 
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -109,6 +110,11 @@ public class WaePopupWebView extends WaePersistentJsObject{
     	view.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// A second create of the name, queued before the first was built, finds it built.
+					if(aliasViews.get(name)!=null){
+						MessageManager.sendMessage(view, objectId, "Created",name);
+						return;
+					}
 					AbsoluteLayout absoluteLayout =new AbsoluteLayout(view.activity);
 		      absoluteLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,FrameLayout.LayoutParams.FILL_PARENT));
 					WaeWebView newWebView=new WaeWebView(view.activity);
@@ -255,8 +261,8 @@ public class WaePopupWebView extends WaePersistentJsObject{
 				if(aliasView==null){
 					Log.w("wae", "The " + name + "'s WebView isn't exist,you can't remove it!");
 				}else{
-					// Order: detach from the root, drop the name, clear the container's children,
-					// then give focus back to the host view.
+					// Order: detach from the root, drop the name, clear the container's children and
+					// destroy its WebView, then give focus back to the host view.
 					view.activity.getRootView().removeView(aliasView.viewGroup);
 					aliasViews.remove(name);
 					aliasView.destory();
@@ -312,9 +318,18 @@ public class WaePopupWebView extends WaePersistentJsObject{
 		public void destory(){
 			aliasName=null;
 			if(viewGroup!=null){
+				WaeWebView waeWebView=(WaeWebView)viewGroup.findViewWithTag(WEBVIEW_TAG);
+				if(viewGroup.getParent()!=null){
+					((ViewGroup)viewGroup.getParent()).removeView(viewGroup);
+				}
 				viewGroup.destroyDrawingCache();
 				viewGroup.removeAllViews();
 				viewGroup=null;
+				// The WebView goes too, with every name it can be found by.
+				if(waeWebView!=null){
+					WaeWebView.aliases.values().removeAll(Collections.singleton(waeWebView));
+					waeWebView.destroy();
+				}
 			}
 		}
 		public AliasView(String aliasName,WaePopupWebView createBy,ViewGroup view) {
@@ -338,7 +353,7 @@ public class WaePopupWebView extends WaePersistentJsObject{
 	public void destory() {
 		super.destory();
 		// Posted to the UI thread because the containers are views. Since the map is static, this
-		// clears popups made by every instance.
+		// detaches and destroys popups made by every instance.
 		view.activity.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -32,16 +32,16 @@ public class WebViewEffects extends WaePersistentJsObject {
   private static final String PUSH_Right_OUT = "PUSH_Right_OUT";
   private static final String TAG = "wae_WebViewEffects";
   /**
-   * Overlay containers are static and built once. Later calls only swap the bitmap, so the x and y
-   * of the first call stay in effect.
+   * Overlay containers are built once for this object's view (and its activity). Later calls only
+   * swap the bitmap, so the x and y of the first call stay in effect.
    */
-  private static LinearLayout linearLayout = null;
-  private static AbsoluteLayout absoluteLayout = null;
+  private LinearLayout linearLayout = null;
+  private AbsoluteLayout absoluteLayout = null;
   /**
-   * Cached animation sets keyed by direction; the pool is emptied once it holds more than
-   * MAX_ANIMATIONPOOL_SIZE entries.
+   * Cached animation sets keyed by direction, one pool for this object; the pool is emptied once it
+   * holds more than MAX_ANIMATIONPOOL_SIZE entries.
    */
-  private static HashMap<String, AnimationSet> xAnimations = new HashMap<String, AnimationSet>(8);
+  private HashMap<String, AnimationSet> xAnimations = new HashMap<String, AnimationSet>(8);
   private static final int MAX_ANIMATIONPOOL_SIZE = 12;
   /**
    * Static, so setAnimation on one instance changes the duration for all instances.

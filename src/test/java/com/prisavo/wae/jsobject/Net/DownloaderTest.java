@@ -40,5 +40,9 @@ public class DownloaderTest {
 		assertEquals("", Host.call(view, id, "downloadToSharedInnerFlash", " "));
 		Host.idle(100);
 		assertEquals("[" + id + " Failure [\"\",\"\"]]", Host.events(view).toString());
+		// a last segment without a dot: no suffix, the file stays in the download folder
+		path = Host.call(view, id, "downloadToSharedInnerFlash", "http://127.0.0.1:8090/download");
+		assertEquals(Environment.getExternalStorageDirectory() + "/sharedDownload", new File(path).getParent());
+		Host.idle(500);
 	}
 }

@@ -2,15 +2,18 @@ package com.prisavo.wae.jsobject.Net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.prisavo.tools.data.PropertyContentProviderUtil;
 import com.prisavo.view.ProgressView;
 import com.prisavo.wae.Host;
 import com.prisavo.wae.WaeWebView;
 import com.prisavo.wae.jsobject.WAE.MessageManager;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -61,12 +64,16 @@ public class HttpClientTest {
 	public void localFilesAssetsAndTheTwoCaches() throws Exception {
 		WaeWebView view = Host.startPage();
 		int id = Host.create(view, "Net.HttpClient");
+		Host.scripts(view);
 		assertEquals(IOUtils.toString(view.activity.getAssets().open("animation/placeholder.png"), "UTF-8"),
 				Host.call(view, id, "getWithSync", "file:///android_asset/animation/placeholder.png"));
 		File file = new File(view.activity.getFilesDir(), "page.txt");
 		String url = "file://" + file;
 		FileUtils.write(file, "one", "UTF-8");
 		assertEquals("one", Host.call(view, id, "getWithSync", url));
+		Host.call(view, id, "getWithAsync", url); // only the async read tells the page, with 200
+		Host.idle(300);
+		assertEquals("[" + id + " complete " + MessageManager.toJson(new Object[] { url, 200, "one" }) + "]", Host.events(view).toString());
 		// app cache: the last answer at once, refreshed behind it
 		FileUtils.write(file, "two", "UTF-8");
 		Host.call(view, id, "setReturnCacheData", "true");
@@ -79,5 +86,14 @@ public class HttpClientTest {
 		assertEquals("two", Host.call(view, id, "getWithSyncByGlobalCache", url));
 		Host.idle(300);
 		assertEquals("three", Host.call(view, id, "getWithSyncByGlobalCache", url));
+		// a refused GET is neither kept nor put in place of a kept answer
+		String missing = "http://127.0.0.1:8090/no.xml";
+		assertEquals("Response Code is 404", Host.call(view, id, "getWithSyncByGlobalCache", missing));
+		PropertyContentProviderUtil store = PropertyContentProviderUtil.getPropertyContentProviderUtil(view.activity);
+		assertNull(store.getString(URLEncoder.encode(missing, "UTF-8")));
+		store.putString(URLEncoder.encode(missing, "UTF-8"), "kept");
+		assertEquals("kept", Host.call(view, id, "getWithSyncByGlobalCache", missing));
+		Host.idle(300);
+		assertEquals("kept", Host.call(view, id, "getWithSyncByGlobalCache", missing));
 	}
 }

@@ -60,6 +60,8 @@ public class WaePopupWebViewTest {
 		assertEquals("false", Host.call(view, id, "createWebView", "pop1", "./index.html", "0", "0", "9", "9"));
 		Host.call(view, id, "removeWebView", "pop1");
 		assertNull(box.getParent());
+		assertNull(WaeWebView.aliases.get("pop1")); // destroyed and no longer found by its name
+		assertFalse(pop.isEnabled());
 		assertEquals("true", Host.call(view, id, "createWebView", "pop1", "./index.html", "0", "0", "9", "9"));
 	}
 

@@ -2,6 +2,7 @@ package com.prisavo.wae.jsobject.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -35,5 +36,10 @@ public class WebViewEffectsTest {
 		Host.idle(1200);
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertTrue(view.isForeground);
+		// the app started again: the new activity's page gets an overlay of its own
+		WaeWebView again = Host.startPage();
+		Host.call(again, Host.create(again, "UI.WebViewEffects"), "showNext", next);
+		root = again.activity.getRootView();
+		assertSame(again.activity, root.getChildAt(root.getChildCount() - 1).findViewWithTag("ShotImage").getContext());
 	}
 }
