@@ -28,8 +28,8 @@ public class P2pManager  {
 				if(! (new File(myUtil.getRootPath() + "/native")).exists()) {
 					Log.i("p2pmanager", "file: " + myUtil.getRootPath()+ "/native not exists ");
 					myUtil.moveAssetsFiles2Data(true);
-					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootPath()), "777");
-					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootPath() + "/native"), "777");
+					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootPath()), "755");
+					CommandExecutor.changeFilesModeQuicklyForAndroid(new File(myUtil.getRootPath() + "/native"), "755");
 				} else {
 					Log.i("p2pmanager", "file: " + myUtil.getRootPath() + "/native is exists ");
 				}

@@ -82,15 +82,28 @@ public class StartActivity extends WaeActivity {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(id);
 		Cursor cursor = downloadManager.query(query);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return MAX_PROGRESS; // the download is gone: nothing more to show
+		}
+		int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 		long curDownloadSize = cursor.getLong(cursor
 				.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		long totalSize = cursor.getLong(cursor
 				.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-		return (int) (100 * curDownloadSize / totalSize);
+		cursor.close();
+		if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+			return MAX_PROGRESS; // ended: the completion broadcast takes over
+		}
+		return totalSize > 0 ? (int) (100 * curDownloadSize / totalSize) : 0;
 	}
 
     private void downloadNewPlayer() {
+    	if (mDownloadProgressDialog != null) {
+    		// downloaded again: the new dialog and progress replace the last ones
+    		mDownloadProgressDialog.dismiss();
+    		mDownloadProgressHandler.removeMessages(MSSSEAGE_WHAT);
+    	}
         mDownloadProgressDialog = new ProgressDialog(this);
 		mDownloadProgressDialog.setIconAttribute(android.R.attr.alertDialogIcon);
 		mDownloadProgressDialog.setTitle(R.string.download_progress_dialog_title);
@@ -117,6 +130,7 @@ public class StartActivity extends WaeActivity {
 		}
 		down.setDestinationInExternalFilesDir(this, downloadCachePath, "vPlayer.apk");
 		preDownloadID = downloadManager.enqueue(down);
+		sp.edit().putLong(DOWNLOAD_ID_TAG, preDownloadID).commit();
 		mDownloadProgressHandler.sendMessageDelayed(Message.obtain(PROGRESS_MESSAGE),1000);
     }
     
@@ -168,6 +182,11 @@ public class StartActivity extends WaeActivity {
 				Log.v("down", "下载完成");
 				installPlayer(path);
 				break;
+			case DownloadManager.STATUS_PENDING:
+			case DownloadManager.STATUS_RUNNING:
+			case DownloadManager.STATUS_PAUSED:
+				// still downloading: its completion reaches the receiver
+				break;
 			default:
 				Log.v("down", "下载异常，继续下载");
 				Toast.makeText(this, R.string.continue_download_player_str, Toast.LENGTH_SHORT).show();
@@ -175,6 +194,7 @@ public class StartActivity extends WaeActivity {
 				break;
 			}
 		}
+		c.close();
 	}
 	
 	class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -201,8 +221,8 @@ public class StartActivity extends WaeActivity {
 		 			 });
 		 			 builder.create().show();
 				} else {
-					handleDownloadTask(downId);
 	                sp.edit().putLong(DOWNLOAD_ID_TAG, downId).commit();
+					handleDownloadTask(downId);
 				}
 			}
 		}
@@ -398,6 +418,7 @@ public class StartActivity extends WaeActivity {
     @Override
 	protected void onDestroy() {
     	WaeSettings.s().resReleaseAction = WaeSettings.ResReleaseAction.CLEARALL;
+    	mDownloadProgressHandler.removeMessages(MSSSEAGE_WHAT);
     	if(downloadReceiver != null) {
      		unregisterReceiver(downloadReceiver);
     	}

@@ -2,6 +2,7 @@ package com.prisavo.wae.cloud.superlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 
+import com.prisavo.p2p.P2PHandler;
 import com.prisavo.wae.Host;
 import com.prisavo.wae.WaeWebView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -94,6 +99,24 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void failedDownloadIsDownloadedAgainUnderOneProgressDialog() throws Exception {
+		StartActivity activity = Host.start();
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		// a download that the server refuses ends as failed
+		DownloadManager.Request failing = new DownloadManager.Request(Uri.parse("http://127.0.0.1:8090/none.apk"));
+		failing.setDestinationInExternalFilesDir(activity, null, "none.apk");
+		activity.downloadManager.enqueue(failing);
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("播放器下载未完成，继续下载");
+			}
+		}, 5000);
+		Host.idle(2100);
+		assertFalse(first.isShowing());
+		assertNull(Host.dialog());
+	}
+
+	@Test
 	public void completionWithoutIdOffersToDownloadAgain() throws Exception {
 		StartActivity activity = Host.start();
 		ShadowDownloadManager downloads = Shadow.extract(activity.downloadManager);
@@ -123,6 +146,19 @@ public class StartActivityTest {
 		assertFalse(Host.runServices().contains("com.prisavo.app.SoftUpdateService"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(Host.runServices().contains("com.prisavo.app.SoftUpdateService"));
+	}
+
+	@Test
+	public void p2pStartLeavesTheAppFilesWritableByTheAppAlone() throws Exception {
+		P2PHandler.isP2PStarted = false;
+		new P2pManager(RuntimeEnvironment.getApplication()).checkAndStartP2p();
+		Host.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return P2PHandler.isP2PStarted;
+			}
+		}, 5000);
+		File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "talmefen");
+		assertFalse(Files.getPosixFilePermissions(root.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test
