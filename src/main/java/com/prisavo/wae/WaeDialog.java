@@ -120,10 +120,7 @@ public class WaeDialog {
 			dlg.setMessage(titleMmessage);
 			input.setImeOptions(Integer.parseInt(messageJson
 					.getString("imeOptions")));
-		} catch (JSONException e1) {
-			messageJson = null;
-			dlg.setMessage(message);
-		} catch (NumberFormatException e1) {
+		} catch (JSONException | NumberFormatException e1) {
 			messageJson = null;
 			dlg.setMessage(message);
 		}
