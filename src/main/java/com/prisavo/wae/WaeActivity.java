@@ -93,12 +93,10 @@ public class WaeActivity extends Activity implements OnTouchListener
                                 isHandleClickByMyself = false;
                                 // A tap without a move has no MOVE event; each event is replayed
                                 // and recycled once.
-                                for (MotionEvent e : clickEvent)
-                                    if (e != null)
-                                        clickWebView.dispatchTouchEvent(e);
                                 for (int i = 0; i < clickEvent.length; i++)
                                     if (clickEvent[i] != null)
                                     {
+                                        clickWebView.dispatchTouchEvent(clickEvent[i]);
                                         clickEvent[i].recycle();
                                         clickEvent[i] = null;
                                     }
