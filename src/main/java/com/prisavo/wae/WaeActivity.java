@@ -75,13 +75,13 @@ public class WaeActivity extends Activity implements OnTouchListener
                 case HANDLE_CLICK_TAG:
                     {
                         System.out.println("click count" + clickCount);
-                        // A single tap is replayed as a DPAD_CENTER (keycode 23) down/up pair on
+                        // A single tap is replayed as a DPAD_CENTER down/up pair on
                         // the touched WebView, so it behaves like a remote-control select.
                         if (clickCount == 1)
                         {
                             playSoundEffect(SoundEffectConstants.CLICK, KEY_AUDIO_VOLUME);
-                            clickWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 23));
-                            clickWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 23));
+                            clickWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+                            clickWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
                             clickCount = 0;
                         }
                         else if (clickCount >= 2)
@@ -436,9 +436,9 @@ public class WaeActivity extends Activity implements OnTouchListener
         super.onLowMemory(); 
     }
 	
-	public WaeWebView startWebView(int view_id, int layout_id, String path) 
+	public WaeWebView startWebView(int layoutId, int layout_id, String path) 
 	{
-		return startWebView(view_id, layout_id, path,false);
+		return startWebView(layoutId, layout_id, path,false);
 
 	}
 	
@@ -963,25 +963,23 @@ public class WaeActivity extends Activity implements OnTouchListener
 	{
 		switch (keyCode) 
 		{
-			// These raw codes are the KeyEvent values for SPACE (62), DEL (67), STAR (17) and BACK
-			// (4).
-			case 62:
+			case KeyEvent.KEYCODE_SPACE:
 			{
 				playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR, KEY_AUDIO_VOLUME);
 				break;
 			}
-			case 67:
+			case KeyEvent.KEYCODE_DEL:
 			{
 				playSoundEffect(AudioManager.FX_KEYPRESS_DELETE, KEY_AUDIO_VOLUME);
 				break;
 			}
-			case 17:
+			case KeyEvent.KEYCODE_STAR:
 			{
 				playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, KEY_AUDIO_VOLUME);
 				break;
 		
 			}
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 			{
 				playSoundEffect(AudioManager.FX_KEYPRESS_RETURN, KEY_AUDIO_VOLUME);
 				break;
@@ -1029,9 +1027,9 @@ public class WaeActivity extends Activity implements OnTouchListener
         iOccurDoubleEventListener = occurDoubleEventListener;
     }
 
-    private int volumeKeyCount = 0;
-    private long preVolumeKeyTime = 0;
-    private final int MAX_VOLUMEKEYTIMES_4_UPDATE=3;
+    private int menuKeyCount = 0;
+    private long firstMenuKeyTime = 0;
+    private final int MAX_MENUKEYTIMES_4_UPDATE=3;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         System.out.println("WaeActivity onKeyDown keyCode: " + keyCode);
@@ -1069,16 +1067,16 @@ public class WaeActivity extends Activity implements OnTouchListener
             	// Three MENU presses trigger an update only if the third comes within 5000 ms of
             	// the first. Presses at 0 s, 1 s and 3 s start one. Presses at 0 s, 2 s and 6 s do
             	// not, and the count starts over.
-            	volumeKeyCount++;
-            	if(volumeKeyCount==1){
-            		preVolumeKeyTime = System.currentTimeMillis();
-            	}else if(volumeKeyCount>=MAX_VOLUMEKEYTIMES_4_UPDATE){
-            		volumeKeyCount = 0;
+            	menuKeyCount++;
+            	if(menuKeyCount==1){
+            		firstMenuKeyTime = System.currentTimeMillis();
+            	}else if(menuKeyCount>=MAX_MENUKEYTIMES_4_UPDATE){
+            		menuKeyCount = 0;
             		long now = System.currentTimeMillis();
-            		if(now - preVolumeKeyTime < 5000){
+            		if(now - firstMenuKeyTime < 5000){
             			updateZipData();
             		}
-            		preVolumeKeyTime = 0;
+            		firstMenuKeyTime = 0;
             	}
             	break;
             }

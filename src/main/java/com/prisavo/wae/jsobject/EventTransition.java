@@ -38,15 +38,15 @@ public class EventTransition extends WaePersistentJsObject{
 	
 	/**
 	 * 打开默认的按键转换:
-	 * 上——51<br>下——47<br>左——29<br>右——32<br>确定——34
+	 * 上——W<br>下——S<br>左——A<br>右——D<br>确定——F
 	 */
 	public void openDefaultTransition() {
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_UP,51);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_DOWN,47);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_LEFT,29);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_RIGHT,32);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_CENTER,34);
-		keysTransition.put(KeyEvent.KEYCODE_ENTER,34);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_UP,KeyEvent.KEYCODE_W);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_DOWN,KeyEvent.KEYCODE_S);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_LEFT,KeyEvent.KEYCODE_A);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_RIGHT,KeyEvent.KEYCODE_D);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_CENTER,KeyEvent.KEYCODE_F);
+		keysTransition.put(KeyEvent.KEYCODE_ENTER,KeyEvent.KEYCODE_F);
 	}
 	
 	/**
@@ -157,16 +157,16 @@ public class EventTransition extends WaePersistentJsObject{
 	}
 	/**
 	 * 打开默认的热键:<br>
-	 * 上——KeyEvent.KEYCODE_3(value=51)<br>
-	 * 下——KeyEvent.KEYCODE_SLASH(value=47)<br>
-	 * 左——KeyEvent.KEYCODE_D(value=29)<br>
-	 * 右——KeyEvent.KEYCODE_G (value=32)
+	 * 上——KeyEvent.KEYCODE_W<br>
+	 * 下——KeyEvent.KEYCODE_S<br>
+	 * 左——KeyEvent.KEYCODE_A<br>
+	 * 右——KeyEvent.KEYCODE_D
 	 */
 	public static void openDefaultJsKeyTransition(){
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_UP,51);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_DOWN,47);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_LEFT,29);
-		keysTransition.put(KeyEvent.KEYCODE_DPAD_RIGHT,32);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_UP,KeyEvent.KEYCODE_W);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_DOWN,KeyEvent.KEYCODE_S);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_LEFT,KeyEvent.KEYCODE_A);
+		keysTransition.put(KeyEvent.KEYCODE_DPAD_RIGHT,KeyEvent.KEYCODE_D);
 	}
 
 	/**
@@ -177,10 +177,10 @@ public class EventTransition extends WaePersistentJsObject{
 	}
 	
 	/**
-	 * 设置默认的组合键（KeyEvent.KEYCODE_SHIFT_LEFT，value=59）
+	 * 设置默认的组合键（KeyEvent.KEYCODE_SHIFT_LEFT）
 	 */
 	public static void setDefaultJsCombinationKey(){
-		mCombinationKey = 59;
+		mCombinationKey = KeyEvent.KEYCODE_SHIFT_LEFT;
 	}
 	/**
 	 * 清除组合键，不可用
