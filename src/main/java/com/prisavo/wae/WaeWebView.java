@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -226,7 +227,7 @@ public class WaeWebView extends WebView {
 
 		settings.setDefaultTextEncodingName("UTF-8");
 
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
 
 		waeWebViewClient = new WaeWebViewClient();

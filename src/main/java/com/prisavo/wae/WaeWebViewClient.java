@@ -260,7 +260,7 @@ public class WaeWebViewClient extends WebViewClient {
 	}
 
 	public void setWhiteBackground(WebView view) {
-		view.setBackgroundColor(0xffffffff);
+		view.setBackgroundColor(Color.WHITE);
 		view.invalidate();
 	}
 

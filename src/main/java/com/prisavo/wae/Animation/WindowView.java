@@ -3,6 +3,7 @@ package com.prisavo.wae.Animation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class WindowView {
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// The overlay takes neither focus nor touches, so input goes to the window beneath it.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -106,13 +107,13 @@ public class WindowView {
 
 	/**
 	 * Builds a new "bg" view twice the 1280x720 size in the direction given by mChangeScr. "left"
-	 * and "right-right" are shifted 1280 px left. Any other value keeps MATCH_PARENT (-1) and zero
+	 * and "right-right" are shifted 1280 px left. Any other value keeps MATCH_PARENT and zero
 	 * margins.
 	 */
 	public void ReSetParams() {
 		ImageView img = new ImageView(mContext);
-		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if (mChangeScr.equals("left") || mChangeScr.equals("right-right")) {
 			para.leftMargin = -1280;
 			para.topMargin = 0;
@@ -256,7 +257,7 @@ public class WindowView {
 		for (int i = 0; i < mHashMap.size(); i++) {
 			ImageView img = new ImageView(mContext);
 			RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			para.leftMargin = (int) mHashMap.get(arraykey[i]).getX();
 			para.topMargin = (int) mHashMap.get(arraykey[i]).getY();
 			para.height = (int) mHashMap.get(arraykey[i]).getHight();

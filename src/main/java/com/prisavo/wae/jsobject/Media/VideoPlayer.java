@@ -392,7 +392,7 @@ public class VideoPlayer extends WaeAbstractJsObject implements IPlayer {
 					if (cur_view.getParent() == null) {
 						RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-						reLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						reLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						reLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 						cur_view.setLayoutParams(reLayoutParams);

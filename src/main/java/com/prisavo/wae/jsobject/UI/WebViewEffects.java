@@ -3,6 +3,7 @@ package com.prisavo.wae.jsobject.UI;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -70,9 +71,9 @@ public class WebViewEffects extends WaePersistentJsObject {
 
     ImageView imageView = new ImageView(view.activity);
     imageView.setTag("ShotImage");
-    LinearLayout.LayoutParams progressBarLayoutParam =
+    LinearLayout.LayoutParams imageLayoutParam =
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    imageView.setLayoutParams(progressBarLayoutParam);
+    imageView.setLayoutParams(imageLayoutParam);
     imageView.setDrawingCacheEnabled(false);
     imageView.setImageBitmap(bitmap);
     linearLayout.addView(imageView);
@@ -104,14 +105,14 @@ public class WebViewEffects extends WaePersistentJsObject {
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.FILL_PARENT);
     absoluteLayout.setLayoutParams(linearLayoutParam);
-    absoluteLayout.setBackgroundColor(0X00000000);
+    absoluteLayout.setBackgroundColor(Color.TRANSPARENT);
 
     ImageView imageView = new ImageView(view.activity);
     imageView.setTag("ShotImage");
-    AbsoluteLayout.LayoutParams progressBarLayoutParam =
+    AbsoluteLayout.LayoutParams imageLayoutParam =
         new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, x, y);
-    imageView.setLayoutParams(progressBarLayoutParam);
+    imageView.setLayoutParams(imageLayoutParam);
     imageView.setDrawingCacheEnabled(false);
     imageView.setImageBitmap(bitmap);
     absoluteLayout.addView(imageView);
