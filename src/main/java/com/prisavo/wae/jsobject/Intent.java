@@ -165,7 +165,7 @@ public class Intent extends WaeSingletonJsObject {
 		talmefenNetSettingIntent.setAction("android.settings.TVA_WIFI_SETTINGS");
 		talmefenNetSettingIntent.addCategory("android.intent.category.DEFAULT");
 		if(!ActivityIntentUtil.startActivity(view.activity, talmefenNetSettingIntent)) {
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				android.content.Intent intent = new android.content.Intent("android.settings.WIFI_SETTINGS");
 				ActivityIntentUtil.startActivity(view.activity, intent);
 			} else {
@@ -179,7 +179,7 @@ public class Intent extends WaeSingletonJsObject {
 	}
 	
 	public void gotoTimeSettings(){
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			android.content.Intent intent = new android.content.Intent("android.settings.DATE_SETTINGS");
 			intent.addCategory("android.intent.category.DEFAULT");
 			ActivityIntentUtil.startActivity(view.activity, intent);
@@ -189,7 +189,7 @@ public class Intent extends WaeSingletonJsObject {
 	}
 	
 	public void gotoDisplaySettings(){
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			android.content.Intent intent = new android.content.Intent("android.settings.DISPLAY_SETTINGS");
 			intent.addCategory("android.intent.category.DEFAULT");
 			ActivityIntentUtil.startActivity(view.activity, intent);

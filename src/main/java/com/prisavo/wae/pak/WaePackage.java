@@ -104,8 +104,7 @@ public class WaePackage
 		{
 			if( urlPath.startsWith("file:///android_asset/") )
 			{
-				int s = "file:///android_asset/".length();
-				String assetPath = urlPath.substring(s);
+				String assetPath = urlPath.substring("file:///android_asset/".length());
 				inputStream = context.getAssets().open(assetPath);
 			}else
 			{
@@ -113,7 +112,7 @@ public class WaePackage
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();  
 				urlConnection.setConnectTimeout(10000);  
 				urlConnection.setRequestMethod("GET");  
-				if(urlConnection.getResponseCode() == 200)
+				if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 					inputStream = urlConnection.getInputStream();
 			}
 			

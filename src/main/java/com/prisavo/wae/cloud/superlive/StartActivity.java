@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -95,7 +96,7 @@ public class StartActivity extends WaeActivity {
 		if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
 			return MAX_PROGRESS; // ended: the completion broadcast takes over
 		}
-		return totalSize > 0 ? (int) (100 * curDownloadSize / totalSize) : 0;
+		return totalSize > 0 ? (int) (MAX_PROGRESS * curDownloadSize / totalSize) : 0;
 	}
 
     private void downloadNewPlayer() {
@@ -150,7 +151,7 @@ public class StartActivity extends WaeActivity {
 		boolean isVplayerInstalled = checkAPP(StartActivity.this, VPLAYER_PACKAGENAME);
 		Log.v("down", "isVplayerInstalled" + isVplayerInstalled);
 		if(! isVplayerInstalled) {
-			long id = sp.getLong("DOWNLOAD_ID", -1);
+			long id = sp.getLong(DOWNLOAD_ID_TAG, -1);
 			Log.v("down", "id: " + id);
 			if(id > 0) {
 				handleDownloadTask(id);
@@ -302,7 +303,7 @@ public class StartActivity extends WaeActivity {
 							httpRequest = new HttpGet(uriAPI);
 							httpResponse = new DefaultHttpClient()
 									.execute(httpRequest);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String strResult = EntityUtils
 										.toString(httpResponse.getEntity());
 								if (strResult.equals("1")) {

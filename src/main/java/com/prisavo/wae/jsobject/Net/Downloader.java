@@ -30,15 +30,14 @@ public class Downloader extends WaePersistentJsObject {
                     .getRootFile() + DOWNLOAD_FOLDER_NAME;
             final String filename = MD5Util.getMD5Str(url) + getSuffix(url);
             savepath = dirName + "/" + filename;
-            final String s = savepath;
             view.activity.application.threadPool.execute(new Runnable(){
                 public void run() {
                     try {
                         DownloadeUtil.download(view.activity,url, dirName, filename, true);
-                        MessageManager.sendMessage(view, objectId, "Success", url, s);
+                        MessageManager.sendMessage(view, objectId, "Success", url, savepath);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        MessageManager.sendMessage(view, objectId, "Failure", url, s);
+                        MessageManager.sendMessage(view, objectId, "Failure", url, savepath);
                     }
                 }
             });

@@ -78,11 +78,11 @@ public final class HttpClient extends WaeAbstractJsObject {
 
     public int start(final String url) {
         try {
-            URL urlStr = new URL(url);
-            final HttpURLConnection conn = (HttpURLConnection) urlStr.openConnection();
+            URL requestUrl = new URL(url);
+            final HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("GET");
             final int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 view.activity.application.threadPool.execute(new Runnable() {
 
                     @Override
@@ -141,7 +141,6 @@ public final class HttpClient extends WaeAbstractJsObject {
 
             @Override
             public void run() {
-                Thread.State state = mJsThread.getState();
                 syncResult = getWithSyncInner(url, timeout, readTimeOut, encoding, false);
                 synchronized (mJsThread) {
                     isGetWithSyncInnerComplete = true;
@@ -346,9 +345,9 @@ public final class HttpClient extends WaeAbstractJsObject {
                 return result;
             }
             try {
-                URL urlStr = new URL(url);
+                URL requestUrl = new URL(url);
                 log("URL-->" + url);
-                HttpURLConnection conn = (HttpURLConnection) urlStr.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setConnectTimeout(connectTimeout * 1000);
                 conn.setReadTimeout(readTimeout * 1000);
                 conn.setRequestMethod("GET");

@@ -1,5 +1,6 @@
 package com.prisavo.wae.jsobject.WAE;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prisavo.wae.WaeSingletonJsObject;
@@ -21,7 +22,7 @@ public class AppPackage extends WaeSingletonJsObject {
 
 	public void setHome(String name) {
 
-		SharedPreferences settings = view.activity.getSharedPreferences("TVA_APP_CONF", 0);
+		SharedPreferences settings = view.activity.getSharedPreferences("TVA_APP_CONF", Context.MODE_PRIVATE);
 		settings.edit().putString("APPHOME", name).commit();
 	}
 }
