@@ -81,7 +81,7 @@ public class Parameters extends WaePersistentJsObject {
         Object temp = params.get(key);
         if (temp != null) {
             if (temp instanceof String) {
-                o = (String) temp;
+                o = temp;
             } else if (temp instanceof Integer) {
                 o = temp + "";
             } else {

@@ -590,11 +590,11 @@ public class OldVideoPlayer extends WaeAbstractJsObject implements IPlayer {
 	@Override
 	public void setLooping(boolean looping) {
 		try {
-			Method isLoopingMethod = MediaPlayer.class.getDeclaredMethod(
+			Method setLoopingMethod = MediaPlayer.class.getDeclaredMethod(
 					"setLooping", boolean.class);
 			Object mediaPlayer = getPrivateMediaPlayerField().get(
 					getVideoView());
-			isLoopingMethod.invoke(mediaPlayer, looping);
+			setLoopingMethod.invoke(mediaPlayer, looping);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

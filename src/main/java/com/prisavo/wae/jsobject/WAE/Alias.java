@@ -42,7 +42,7 @@ public class Alias extends WaeAbstractJsObject {
 				return null;
 			}
 
-			return (Alias) theObj;
+			return theAlias;
 		}
 		return null;
 	}

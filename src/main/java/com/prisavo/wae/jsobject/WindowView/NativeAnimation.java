@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class NativeAnimation extends WaeAbstractJsObject {
 	uiAnimation uiAnima;
 	WindowView mWindowView;
-	static final String MSG1 = "CallExit";
+	static final String CALL_EXIT = "CallExit";
 
 	@Override
 	protected void init() {
@@ -29,7 +29,7 @@ public class NativeAnimation extends WaeAbstractJsObject {
 
 			@Override
 			public void OnExit() {
-				MessageManager.sendMessage(view, objectId, MSG1, "true");
+				MessageManager.sendMessage(view, objectId, CALL_EXIT, "true");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -52,8 +52,7 @@ public class NativeAnimation extends WaeAbstractJsObject {
 		}
 	}
 
-	public void sendJson(String url) {
-		final String json = url;
+	public void sendJson(final String json) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -63,9 +62,9 @@ public class NativeAnimation extends WaeAbstractJsObject {
 		}).start();
 	}
 
-	public void Focuse(String url) {
+	public void Focuse(String id) {
 
-		mWindowView.Focuse(url);
+		mWindowView.Focuse(id);
 	}
 
 	public void change() {
@@ -74,9 +73,9 @@ public class NativeAnimation extends WaeAbstractJsObject {
 		
 	}
 
-	public void move(String url) {
+	public void move(String id) {
 
-		mWindowView.move(url);
+		mWindowView.move(id);
 	}
 
 	public void hide() {

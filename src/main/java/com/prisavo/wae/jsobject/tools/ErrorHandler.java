@@ -70,10 +70,10 @@ public class ErrorHandler extends WaePersistentJsObject {
 			}
 		}
 	
-		startPlayerActivityForResult(errorIntent);
+		startErrorReportForResult(errorIntent);
 	}
 	
-	private void startPlayerActivityForResult(Intent startIntent) {
+	private void startErrorReportForResult(Intent startIntent) {
 		this.view.activity.getActivityResult().start(startIntent, new WaeActivity.ActivityResult.ActivityResultListener() {
 			@Override
 			public void run(int resultCode, Intent data) {
