@@ -50,7 +50,7 @@ public class DownloadEngine extends ShadowDownloadManager {
 				int status = DownloadManager.STATUS_FAILED;
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-					if (c.getResponseCode() == 200) {
+					if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						set(id, c.getContentLength(), 0, DownloadManager.STATUS_RUNNING);
 						new File(path).getParentFile().mkdirs();
 						InputStream in = c.getInputStream();

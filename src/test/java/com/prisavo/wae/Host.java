@@ -82,7 +82,7 @@ public class Host {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				String url = activity.views.getFirst().getUrl();
-				return url != null && url.endsWith("/index.html") && activity.views.getFirst().jsObjectHelper.state == 4;
+				return url != null && url.endsWith("/index.html") && activity.views.getFirst().jsObjectHelper.state == WaeJsObjectHelper.READY;
 			}
 		}, 20000);
 		return activity.views.getFirst();

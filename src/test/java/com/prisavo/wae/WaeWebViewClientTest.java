@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -109,7 +110,7 @@ public class WaeWebViewClientTest {
 		WaeSettings.s().backAction = WaeSettings.BackAction.EXIT_LAST;
 		view.loadUrl("file:///nowhere/missing.html");
 		Host.idle(100);
-		assertEquals(0xffffffff, Shadow.<WebViewEngine> extract(view).getBackgroundColor());
+		assertEquals(Color.WHITE, Shadow.<WebViewEngine> extract(view).getBackgroundColor());
 		assertEquals(WebViewClient.ERROR_FILE_NOT_FOUND, view.erroCode);
 
 		// a good page stays behind it, but BACK leaves

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 
 import com.prisavo.p2p.P2PHandler;
 import com.prisavo.wae.Host;
+import com.prisavo.wae.WaeJsObjectHelper;
 import com.prisavo.wae.WaeWebView;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class StartActivityTest {
 		String url = view.getUrl();
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/1.0.0/index.html"));
 		assertTrue(new File(url.substring(7)).isFile());
-		assertEquals(4, view.jsObjectHelper.state());
+		assertEquals(WaeJsObjectHelper.READY, view.jsObjectHelper.state());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class OldVideoPlayerTest {
 		MediaPlayer mp = VideoPlayerTest.prepared("http://h/a.mp4", 20000);
 		shadow.getOnPreparedListener().onPrepared(mp);
 		shadow.getOnCompletionListener().onCompletion(mp);
-		shadow.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+		shadow.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		Host.idle(100);
 		assertEquals("http://h/b.mp4", shadow.getVideoPath());
 		assertEquals("[" + id + " Prepared [\"http:\\/\\/h\\/a.mp4\"], " + id + " Completion [\"http:\\/\\/h\\/a.mp4\"], " + id

@@ -112,9 +112,9 @@ public class VideoPlayerTest {
 		// with the page's own error handling: an Error event, a toast, and the player goes
 		Host.call(view, id, "setOnErrorListener");
 		Host.idle(100);
-		shadow.getOnErrorListener().onError(prepared(A, 20000), MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+		shadow.getOnErrorListener().onError(prepared(A, 20000), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		Host.idle(100);
-		assertEquals("[" + event("Error", A, 1, -1004, "0") + "]", Host.events(view).toString());
+		assertEquals("[" + event("Error", A, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, "0") + "]", Host.events(view).toString());
 		assertEquals("很抱歉，播放器出现异常，请重试！", ShadowToast.getTextOfLatestToast());
 		assertNull(video.getParent().getParent().getParent());
 	}

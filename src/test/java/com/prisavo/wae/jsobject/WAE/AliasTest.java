@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prisavo.wae.Host;
+import com.prisavo.wae.WaeJsObjectHelper;
 import com.prisavo.wae.WaeWebView;
 
 import java.util.concurrent.Callable;
@@ -23,7 +24,7 @@ public class AliasTest {
 		final WaeWebView other = WaeWebView.aliases.get("aliasPopup");
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return other.jsObjectHelper.state() == 4;
+				return other.jsObjectHelper.state() == WaeJsObjectHelper.READY;
 			}
 		}, 3000);
 		int mine = Host.create(view, "WAE.Alias");

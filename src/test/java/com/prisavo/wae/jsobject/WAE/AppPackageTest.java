@@ -2,6 +2,8 @@ package com.prisavo.wae.jsobject.WAE;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.prisavo.wae.Host;
 import com.prisavo.wae.WaeWebView;
 
@@ -16,6 +18,6 @@ public class AppPackageTest {
 	public void setHomeSavesTheHomeApp() throws Exception {
 		WaeWebView view = Host.startPage();
 		Host.js(view, "WAE.AppPackage", "setHome", "wae_supervod3");
-		assertEquals("wae_supervod3", view.activity.getSharedPreferences("TVA_APP_CONF", 0).getString("APPHOME", null));
+		assertEquals("wae_supervod3", view.activity.getSharedPreferences("TVA_APP_CONF", Context.MODE_PRIVATE).getString("APPHOME", null));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prisavo.wae.Host;
+import com.prisavo.wae.WaeJsObjectHelper;
 import com.prisavo.wae.WaeSettings;
 import com.prisavo.wae.WaeWebView;
 
@@ -24,7 +25,7 @@ public class ScriptLoaderTest {
 		view.loadUrl(view.getUrl());
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return view.jsObjectHelper.state() == 4;
+				return view.jsObjectHelper.state() == WaeJsObjectHelper.READY;
 			}
 		}, 3000);
 		Host.idle(100);
